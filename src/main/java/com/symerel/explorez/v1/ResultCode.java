@@ -1,0 +1,128 @@
+package com.symerel.explorez.v1;
+
+import static com.symerel.explorez.v1.Constants.Modes.modeDisabled;
+import static com.symerel.explorez.v1.Constants.Modes.modeEnabled;
+import static com.symerel.explorez.v1.Constants.Modes.modeExtended;
+import static com.symerel.explorez.v1.Constants.Modes.modeNone;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.symerel.explorez.v1.settings.AppSettings;
+
+/**
+ * Operation results, each with a numeric code, a message resource and a severity from
+ * Constants.Modes.
+ */
+public enum ResultCode {
+
+    UNKNOWN(-1, R.string.IDS_0205, modeDisabled),
+    SUCCESS(0, R.string.IDS_0206, modeEnabled),
+
+    ACCESS_DENIED(1001, R.string.IDS_0207, modeDisabled),
+    ERASER_FAILED(1002, R.string.IDS_0208, modeDisabled),
+    FAILED(1004, R.string.IDS_0209, modeDisabled),
+    INTERRUPTED(1005, R.string.IDS_0253, modeNone),
+    DEVICE_LOCKED(1006, R.string.IDS_0280, modeExtended),
+    SUCC_DEVICE_SHRED(1007, R.string.IDS_0259, modeEnabled),
+
+    SUCC_ZIP(1008, R.string.IDS_0287, modeEnabled),
+    ERR_ZIP(1009, R.string.IDS_0288, modeDisabled),
+
+    SUCC_UNZIP(1010, R.string.IDS_0290, modeEnabled),
+    ERR_UNZIP(1011, R.string.IDS_0291, modeDisabled),
+
+    SUCC_COPY(1012, R.string.IDS_0113, modeEnabled),
+    /**
+     * ERR_COPY and ERR_MOVE share one message resource.
+     */
+    ERR_COPY(1013, R.string.IDS_0115, modeDisabled),
+
+    SUCC_MOVE(1014, R.string.IDS_0114, modeEnabled),
+    ERR_MOVE(1015, R.string.IDS_0115, modeDisabled),
+    WARN_MOVE(1016, R.string.IDS_0293, modeNone),
+
+    ERR_IO(1017, R.string.IDS_0309, modeDisabled),
+    ERR_FILE_NOT_FOUND(1020, R.string.IDS_0310, modeDisabled),
+    ERR_ARCHIVE_ENGINE(1023, R.string.IDS_0311, modeDisabled);
+
+
+
+    private static final String TAG = ResultCode.class.getSimpleName();
+
+    private final int code;
+    private final int messageRes;
+    private final int severity;
+
+
+    /**
+     * severity decides both how the result is shown and which title it gets.
+     */
+    ResultCode(int code, int messageRes, int severity) {
+        this.code = code;
+        this.messageRes = messageRes;
+        this.severity = severity;
+    }
+
+
+    /**
+     * The string is resolved on every call, not stored with the constant.
+     */
+    public String getMessage() {
+        return App.getAppResources().getString(messageRes);
+    }
+
+    public int getSeverity() {
+        return this.severity;
+    }
+
+    @Override
+    public String toString() {
+        // Formats as "<code>: <message>", e.g. "1013: " followed by the copy-failure text.
+        return code + ": " + getMessage();
+    }
+
+
+
+    public void show2(Activity context) {
+        this.showWithText(context, getMessage());
+    }
+
+
+    public void showWithText(Activity activity, String message) {
+        // Results with modeEnabled severity appear as a short toast. All other severities use a
+        // dialog with an OK button.
+        if (getSeverity() == modeEnabled) {
+            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+        }
+        else {
+            try {
+                new AlertDialog.Builder(activity, AppSettings.getInstance().getDialogTheme())
+                        .a(getTitleRes())
+                        .b(message)
+                        .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                            }
+                        }).c();
+            }
+            catch (Exception ex) {
+                // A failure to build or show the dialog is logged, not propagated.
+                Log.e(TAG, "> FATAL EXCEPTION: showPrompt() > ", ex);
+            }
+        }
+    }
+
+
+    private int getTitleRes() {
+        // Severity selects the title. A severity that is not one of the four modes yields 0.
+        return getSeverity() == modeNone ? R.string.IDS_0254 : (
+               getSeverity() == modeExtended ? R.string.IDS_0255 : (
+               getSeverity() == modeDisabled ? R.string.IDS_0046 : (
+               getSeverity() == modeEnabled  ? R.string.IDS_0047 : 0)));
+    }
+
+}

@@ -1,0 +1,442 @@
+package com.symerel.explorez.v1.archive;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.StatFs;
+import android.text.format.DateFormat;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.symerel.explorez.v1.App;
+import com.symerel.explorez.v1.MainActivity;
+import com.symerel.explorez.v1.R;
+import com.symerel.explorez.v1.ResultCode;
+import com.symerel.explorez.v1.util.FileUtils;
+import com.symerel.explorez.v1.model.FileItem;
+import com.symerel.explorez.v1.model.FolderSize;
+import com.symerel.explorez.v1.task.ProgressInfo;
+import com.symerel.explorez.v1.settings.AppSettings;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public final class FileOperations {
+
+    private static final String tag = "p";
+    private static List<File> clipboard = null;
+    // 1 = move, 0 = copy
+    private static int mode = 1;
+
+    private FileOperations() {
+    }
+
+    public synchronized static void setClipboard(List<File> paramList, int paramInt) {
+        // The caller's list itself is stored, and removeFromClipboard later changes it in place.
+        clipboard = paramList;
+        // Only parity is kept, so 3 becomes 1 (move) and 2 becomes 0 (copy). A negative odd value
+        // gives -1, which every getMode() == 1 test treats as a copy.
+        mode = paramInt % 2;
+    }
+
+    public static synchronized List<File> getClipboard() {
+        return clipboard;
+    }
+
+    public static synchronized int getMode() {
+        return mode;
+    }
+
+    public static Drawable getFileIcon(Context paramContext, File paramFile) {
+        Integer res = getIconResource(paramFile);
+        // Regular files go through ContextCompat, while folders use the resource lookup directly.
+        return paramFile.isFile() ? android.support.v4.content.ContextCompat.getDrawable(paramContext, res) : paramContext.getResources().getDrawable(getIconResource(paramFile));
+    }
+
+    private static Integer getIconResource(File file) {
+        // For non-files, order matters: the locked check wins over the storage-root check, and a
+        // non-writable folder also gets the locked icon.
+        if (!file.isFile()) {
+            if (FileUtils.isLocked(file)) {
+                return Integer.valueOf(R.mipmap.filetype_dir_locked);
+            } else if (FileUtils.isExternalStorageRoot(file)) {
+                return Integer.valueOf(R.mipmap.filetype_sdcard);
+            } else if (file.canWrite()) {
+                return file.isHidden() ? Integer.valueOf(R.mipmap.filetype_dir_hid) : Integer.valueOf(R.mipmap.filetype_dir);
+            }
+            return Integer.valueOf(R.mipmap.filetype_dir_locked);
+        }
+        return FileTypeIcons.getIcon(file);
+    }
+
+    public static ResultCode deleteFiles(List<File> fileList, ProgressInfo progressInfo, CancelFlag cancelFlag) {
+
+        // With an empty list nothing runs, so ERASER_FAILED is returned. Otherwise the code comes
+        // from the last file processed.
+        ResultCode localCode = ResultCode.ERASER_FAILED;
+        for (File localFile : fileList) {
+            if (cancelFlag.isCancelled()) {
+                localCode = ResultCode.INTERRUPTED;
+                break;
+            }
+
+            localCode = deleteFile(localFile, progressInfo);
+            Log.w(tag, "File deleted successfully" + localFile.getAbsolutePath());
+        }
+        // This runs even after a cancel, so unprocessed files also leave the clipboard.
+        removeFromClipboard(fileList);
+        return localCode;
+    }
+
+    public static ResultCode deleteFile(File file, ProgressInfo paramProgressInfo) {
+        if (!file.canWrite()) {
+            return ResultCode.ACCESS_DENIED;
+        }
+        // The write check above applies only to the top-level file, not to the children of a
+        // directory.
+        ResultCode rc = file.isDirectory() ? deleteDirectory(file, paramProgressInfo) : deleteRegularFile(file, paramProgressInfo);
+        return rc;
+    }
+
+    public static ResultCode deleteDirectory(File file, ProgressInfo paramProgressInfo) {
+        ResultCode localCode = ResultCode.SUCCESS;
+        if (!file.isDirectory()) {
+            return localCode;
+        }
+        String[] arrayOfString = file.list();
+        if (arrayOfString == null) {
+            return ResultCode.ERASER_FAILED;
+        }
+        // Entries that are neither a file nor a directory are skipped. The returned code reflects
+        // only the last child handled.
+        for (String str : arrayOfString) {
+            File child = new File(file, str);
+            if (child.isDirectory()) {
+                localCode = deleteDirectory(child, paramProgressInfo);
+            } else if (child.isFile()) {
+                localCode = deleteRegularFile(child, paramProgressInfo);
+            }
+        }
+        // The directory itself is removed after its children, and its result does not affect the
+        // returned code.
+        forceDelete(file);
+        return localCode;
+    }
+
+    public static ResultCode deleteRegularFile(File file, ProgressInfo paramProgressInfo) {
+        ResultCode rc;
+        try {
+            if (paramProgressInfo != null) {
+                // Progress is counted before the delete, so a failed delete still advances the
+                // byte total.
+                paramProgressInfo.addBytes(file.length());
+                paramProgressInfo.setCurrentFile(file.getAbsolutePath());
+            }
+            if (FileUtils.getFileType(file).isMedia())
+                rc = MediaStoreHelper.deleteMediaFile(file);
+            else {
+                com.symerel.explorez.v1.util.FileUtils.c(file);
+                rc = ResultCode.SUCCESS;
+            }
+        } catch (IOException ie) {
+            rc = ResultCode.ERASER_FAILED;
+        }
+        return rc;
+    }
+
+    public static ResultCode forceDelete(File paramFile) {
+        try {
+            com.symerel.explorez.v1.util.FileUtils.c(paramFile);
+            return ResultCode.SUCCESS;
+        } catch (IOException ie) {
+            return ResultCode.ERASER_FAILED;
+        }
+    }
+
+    public static boolean removeFromClipboard(List<File> fileList) {
+        java.util.List localList = getClipboard();
+        if ((localList != null) && (fileList != null)) {
+            try {
+                Iterator localIterator = fileList.listIterator();
+                while (localIterator.hasNext()) {
+                    File localFile = (File) localIterator.next();
+                    if (localList.remove(localFile)) {
+                        Log.d(tag, " > clearClipboard() > remove = " + localFile.getAbsolutePath());
+                    }
+                }
+            } catch (Exception localException) {
+                Log.e(tag, " > clearClipboard() > ", localException);
+                localException.printStackTrace();
+            }
+            // Returns true whenever both lists exist, even if nothing matched or an exception was
+            // caught.
+            return true;
+        }
+        return false;
+    }
+
+    public static String getSizeSummary(FileItem fileItem, Activity activity) {
+        File pFile = fileItem.getFile();
+        try {
+            if (FileUtils.isLocked(pFile)) {
+                return activity.getString(R.string.IDS_0192);
+            } else if (fileItem.getFile().isFile())
+
+                return FileUtils.formatSize(fileItem.getSize());
+            else if (fileItem.getFile().isDirectory()) {
+                return activity.getString(R.string.IDS_0350, Integer.valueOf(FileUtils.getChildCount(fileItem.getFile())));
+            }
+        } catch (Exception xe) {
+            Log.e(tag, xe.getMessage());
+        }
+        // This is the fallback when the item is locked-check free but neither a file nor a
+        // directory, or when any step throws.
+        return "";
+    }
+
+    public static String getDateText(FileItem fileItem, Activity activity) {
+        try {
+            return DateFormat.getDateFormat(activity).format(fileItem.getLastModified());
+        } catch (Exception e) {
+            Log.e(tag, e.getMessage());
+        }
+        return "";
+    }
+
+    public static ResultCode pasteFiles(int paramInt, ProgressInfo progressInfo, List<File> fileList, File file, CancelFlag cancelFlag) {
+        ResultCode rc = ResultCode.FAILED;
+
+        // A null or empty list returns WARN_MOVE without touching the mode or the progress.
+        if (fileList == null || fileList.size() < 1) {
+            return ResultCode.WARN_MOVE;
+        }
+        for (int i = 0; i < fileList.size(); i++) {
+            // The source path is captured before pasteFile runs. The source is deleted only on
+            // SUCC_MOVE while the mode is still move.
+            File file1 = new File(fileList.get(i).getParent(), fileList.get(i).getName());
+            rc = pasteFile(paramInt, progressInfo, fileList.get(i), file, cancelFlag);
+
+            if (rc == ResultCode.SUCC_MOVE) {
+                if (getMode() == 1)
+                    deleteFile(file1, null);
+            }
+        }
+        // Only the last item's result is returned. Earlier failures are not carried forward.
+        return rc;
+    }
+
+    private static ResultCode pasteFile(int paramInt, ProgressInfo progressInfo, File fileIn, File fileOut, CancelFlag cancelFlag) {
+        if (cancelFlag.isCancelled()) {
+            return ResultCode.INTERRUPTED;
+        }
+        if (!fileOut.canWrite()) {
+            return ResultCode.ACCESS_DENIED;
+        }
+
+        try {
+            ResultCode rc;
+
+            if (fileIn.isDirectory()) {
+                File localFile1 = new File(fileOut.getAbsolutePath() + File.separator + fileIn.getName());
+                localFile1.mkdirs();
+                File[] listFiles = fileIn.listFiles();
+                // Each child goes through pasteFile again, so cancellation and the write check on
+                // the target apply at every level. Child results do not change this directory's
+                // code.
+                for (File localFile2 : listFiles) {
+                    pasteFile(paramInt, progressInfo, localFile2, localFile1, cancelFlag);
+                }
+                rc = getMode() == 1 ? ResultCode.SUCC_MOVE : ResultCode.SUCC_COPY;
+            } else {
+                if (progressInfo != null) {
+                    progressInfo.setCurrentFile(fileIn.getAbsolutePath());
+                }
+
+                com.symerel.explorez.v1.util.FileUtils.a(fileIn, fileOut);
+
+
+                // The pasted copy is expected at fileOut plus the source name, and that path is
+                // the one handed to the media store.
+                File fileMovedOrCopied = new File(fileOut, fileIn.getName());
+                if (FileUtils.isMedia(fileMovedOrCopied)) {
+                    MediaStoreHelper.refreshMediaStore3(fileMovedOrCopied);
+                }
+                if (progressInfo != null) {
+                    // Bytes are counted only after the copy call returns, so a failed file adds
+                    // nothing.
+                    progressInfo.addBytes(fileIn.length());
+                }
+                rc = getMode() == 1 ? ResultCode.SUCC_MOVE : ResultCode.SUCC_COPY;
+            }
+            return rc;
+        } catch (Exception e) {
+            // Any exception, including a null listFiles() result, is reported as the error code
+            // for the current mode.
+            return getMode() == 1 ? ResultCode.ERR_MOVE : ResultCode.ERR_COPY;
+        }
+    }
+
+
+    public static boolean canPasteInto(File file) {
+        if (getClipboard() != null && !getClipboard().isEmpty()) {
+            Iterator<File> localIterator = getClipboard().iterator();
+            while (localIterator.hasNext()) {
+                // A single regular file on the clipboard is enough to allow pasting, before any
+                // folder-into-itself check is made.
+                if ((localIterator.next()).isFile())
+                    return true;
+            }
+            try {
+                Iterator<File> iterator = getClipboard().iterator();
+                File file1;
+                do {
+                    if (!iterator.hasNext()) {
+                        return true;
+                    }
+                    file1 = iterator.next();
+                } while (!file.getCanonicalPath().startsWith(file1.getCanonicalPath()));
+                return false;
+            } catch (Exception pError) {
+                return false;
+            }
+        } else
+            return false;
+    }
+
+    public static CharSequence[] getFileProperties(File file, Activity activity) {
+
+        if (FileUtils.isExternalStorageRoot(file)) {
+            StatFs localStatFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
+            // Block counts are widened to long before multiplying. For example, 1,000,000 blocks
+            // of 4096 bytes is 4,096,000,000, which exceeds the int maximum of 2,147,483,647.
+            long free = (long) localStatFs.getAvailableBlocks() * localStatFs.getBlockSize();
+            return new CharSequence[]{activity.getString(R.string.IDS_0185, new Object[]{FileUtils.formatSize((long) localStatFs.getBlockCount() * localStatFs.getBlockSize())}),
+                    activity.getString(R.string.IDS_0186, new Object[]{FileUtils.formatSize(free)})};
+        } else if (file.isFile()) {
+            try {
+                List<String> localList = new ArrayList<String>();
+                localList.add(activity.getString(R.string.IDS_0181, new Object[]{file.getAbsolutePath()}));
+                localList.add(activity.getString(R.string.IDS_0183, new Object[]{
+                        DateFormat.getDateFormat(activity).format(Long.valueOf(file.lastModified()))}));
+                localList.add(activity.getString(R.string.IDS_0182, new Object[]{FileUtils.formatSize(file.length())}));
+                if (AppSettings.getInstance().isComputeFolderSize()) {
+                    localList.add(activity.getString(R.string.IDS_0184, new Object[]{Long.valueOf(com.symerel.explorez.v1.util.FileUtils.d(file))}));
+                }
+                return localList.toArray(new CharSequence[localList.size()]);
+            } catch (Exception localThrowable) {
+                Log.e(tag, "error while retrieving file properties", localThrowable);
+                return new CharSequence[]{activity.getString(R.string.IDS_0104)};
+            }
+
+        } else {
+            FolderSize localFolderSize = new FolderSize(file);
+            List<String> localList = new ArrayList<String>();
+            localList.add(activity.getString(R.string.IDS_0181, new Object[]{file.getAbsolutePath()}));
+            localList.add(activity.getString(R.string.IDS_0183, new Object[]{DateFormat.getDateFormat(activity).format(Long.valueOf(file.lastModified()))}));
+            localList.add(activity.getString(R.string.IDS_0313, new Object[]{FileUtils.formatSize(localFolderSize.getSize()), Integer.valueOf(localFolderSize.getFolderCount()), Integer.valueOf(localFolderSize.getFileCount())}));
+            return localList.toArray(new CharSequence[localList.size()]);
+        }
+    }
+
+    public static void navigateTo(CharSequence paramBookmark, Activity activity) {
+        navigateToPath(paramBookmark.toString(), activity);
+    }
+
+
+    private static void navigateToPath(String path, Activity activity) {
+        try {
+            File dir = new File(path.toString());
+            // A missing path or a plain file is turned into an exception so that it reaches the
+            // same error dialog as a failed open.
+            if (!dir.isDirectory() || !dir.exists()) {
+                throw new FileNotFoundException();
+            }
+            ((MainActivity) activity).openDirectory(dir);
+        } catch (Exception e) {
+            Log.e(tag, "Error navigating to path" + path, e);
+            new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.IDS_0046)).setMessage(activity.getString(R.string.IDS_0086)).show();
+        }
+    }
+
+    public static void shareText(Activity activity, String text) {
+
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        // See if official Facebook app is found
+        boolean facebookAppFound = false;
+        List<ResolveInfo> matches = activity.getPackageManager().queryIntentActivities(intent, 0);
+        for (ResolveInfo info : matches) {
+            // The first match with this package prefix is used, and the search stops there.
+            if (info.activityInfo.packageName.toLowerCase().startsWith("com.facebook.katana")) {
+                intent.setPackage(info.activityInfo.packageName);
+                facebookAppFound = true;
+                break;
+            }
+        }
+
+        // As fallback, launch sharer.php in a browser
+        if (!facebookAppFound) {
+            String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u=" + Uri.encode(text);
+            // The fallback puts the URL-encoded text into the u parameter of a browser link,
+            // replacing the send intent entirely.
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl));
+        }
+
+        activity.startActivity(intent);
+
+    }
+
+    public static boolean isNullOrEmpty(String str) {
+        return (str == null || str.equals(""));
+    }
+    public static boolean isEmptyChars(char[] str) {
+        // A leading NUL character counts as empty, whatever follows it.
+        return (str == null || str.length<1 || str[0]==0 );
+    }
+
+    public static int getBatteryPercentage2(){
+        int percentage = -1;
+        try {
+            int rawlevel = App.getBatteryStatus().getIntExtra("level", -1);
+            int scale = App.getBatteryStatus().getIntExtra("scale", -1);
+            // Level 37 on scale 50 gives 74. -1 is returned only when reading the status throws.
+            percentage = (int) ((float)(rawlevel * 100)/scale);
+            Log.d(tag, percentage+" < getBatteryPercentage()");
+        } catch (Exception ex) {
+            Log.e(tag, "Unable to get battery level...", ex);
+        }
+        return percentage;
+    }
+
+
+    public static void hideKeyboard(View v) {
+
+        InputMethodManager mgr = (InputMethodManager) App.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        // A null view is ignored only after the system service has been looked up.
+        if (v == null) return;
+        mgr.hideSoftInputFromWindow(v.getWindowToken(), 0);
+    }
+    /**
+     * Checks whether the string is non-empty and accepted as a file name.
+     * @param str Input string to check
+     * @return false for a null or empty string, otherwise the result of the name check.
+     */
+    public static boolean isValidName(String str){
+        if(FileOperations.isNullOrEmpty(str)){
+            return false;
+        }else{
+            return Boolean.valueOf(FileNameValidator.isValid(str));
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.symerel.explorez.v1.security;
+
+import android.widget.EditText;
+
+public class EditTextUtils {
+
+    public static char[] getChars3(EditText editText) {
+        // Always reads the field, since allowEmpty is true.
+        return getChars2(editText, true);
+    }
+
+
+    public static char[] getChars2(EditText editText, boolean allowEmpty) {
+        char[] out = new char[1];
+        if (!allowEmpty) return out;
+
+        if (editText == null) return out;
+
+        // extract characters from editText
+        int length = editText.getText().length();
+        // Copies the text into a new array, e.g. "abc" gives {'a','b','c'}.
+        out = new char[length];
+        editText.getText().getChars(0, length, out, 0);
+
+        return out;
+    }
+
+
+}
