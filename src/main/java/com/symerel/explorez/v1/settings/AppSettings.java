@@ -1,4 +1,4 @@
-package com.symerel.explorez.v1.archive;
+package com.symerel.explorez.v1.settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -8,7 +8,9 @@ import android.preference.PreferenceManager;
 import com.symerel.explorez.v1.App;
 import com.symerel.explorez.v1.AppEnums;
 import com.symerel.explorez.v1.R;
+import com.symerel.explorez.v1.archive.AppVersionInfo;
 import com.symerel.explorez.v1.model.pojo.StringMap;
+import com.symerel.explorez.v1.util.SettingsProvider;
 
 import java.io.File;
 import java.util.Locale;
@@ -17,7 +19,9 @@ import java.util.Locale;
  * Application settings wrapper providing easy access to application settings.
  *
  */
-public final class AppSettings {
+public final class AppSettings implements SettingsProvider {
+
+    private static AppSettings instance;
 
     private String eulaPrefix = "eula_";
     private String whatsNewPrefix = "whatsnew_";
@@ -25,6 +29,14 @@ public final class AppSettings {
 
     public AppSettings(final Context context) {
         this.context = context;
+    }
+
+    public static void init(final Context context) {
+        instance = new AppSettings(context);
+    }
+
+    public static AppSettings getInstance() {
+        return instance;
     }
 
     /**
@@ -41,7 +53,7 @@ public final class AppSettings {
      *
      * @return show hidden entries.
      */
-    public boolean isShowHiddenEntries() {
+    public boolean isShowHiddenFiles() {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("showHiddenEntries", false);
     }
 
@@ -50,7 +62,7 @@ public final class AppSettings {
      *
      * @return true if back button must be used for navigation back.
      */
-    public boolean isUseBackButton() {
+    public boolean isUpNavigationOnBack() {
         return (PreferenceManager.getDefaultSharedPreferences(context)).getBoolean("useBackButton", true);
     }
 
@@ -176,7 +188,7 @@ public final class AppSettings {
     /**
      * Uses the same rule as getThemeResId, so dialogs match the activity theme.
      */
-    public int getDialogThemeResId() {
+    public int getDialogTheme() {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         final String def = AppEnums.Theme.LIGHT.toString();
         final String theme = prefs.getString("view.theme", def);
@@ -221,7 +233,7 @@ public final class AppSettings {
         return prefs.getBoolean("showChecksumInProperties", false);
     }
 
-    public boolean isUseLongClickMenu() {
+    public boolean isLongClickEnabled() {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getBoolean("useLongClickMenu", true);
     }
@@ -422,6 +434,26 @@ public final class AppSettings {
         final String def = "false";
         final String enabled = prefs.getString("rem.ads.enabled.prog", def);
         return Boolean.parseBoolean(enabled);
+    }
+
+    public boolean isAppPromoEnabled() {
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        final boolean def = true;
+        return prefs.getBoolean("app.promo.visible", def);
+    }
+
+    public void setAppPromoVisible(boolean value) {
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        final SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("app.promo.visible", value);
+        editor.commit();
+    }
+
+    public void recordAboutView() {
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        final SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("about.views", prefs.getInt("about.views", 0) + 1);
+        editor.commit();
     }
 
 }
