@@ -12,7 +12,7 @@ public class CredentialChecks {
     private static boolean matched = false;
 
     public static boolean hasPassword() {
-        return !FileOperations.isNullOrEmpty(AppSettings.getInstance().getStoredPassword());
+        return !FileOperations.isNullOrEmpty(AppSettings.getInstance().getPin());
     }
 
     public static boolean checkPassword(String enteredPassword) {
@@ -21,17 +21,17 @@ public class CredentialChecks {
             return false;
         }
         // Exact, case-sensitive comparison.
-        matched = enteredPassword.equals(AppSettings.getInstance().getStoredPassword());
+        matched = enteredPassword.equals(AppSettings.getInstance().getPin());
         return matched;
     }
 
     public static boolean hasAnswer() {
-        return !FileOperations.isNullOrEmpty(AppSettings.getInstance().getStoredAnswer());
+        return !FileOperations.isNullOrEmpty(AppSettings.getInstance().getSecurityAnswer());
     }
 
     public static boolean checkAnswer(String enteredAnswer) {
         // Both answers are lowercased in the default locale, so the comparison ignores case.
-        String savedAnswer = AppSettings.getInstance().getStoredAnswer().toLowerCase();
+        String savedAnswer = AppSettings.getInstance().getSecurityAnswer().toLowerCase();
         // With no stored answer, every answer is rejected.
         if (FileOperations.isNullOrEmpty(savedAnswer)) {
             return false;
@@ -41,7 +41,7 @@ public class CredentialChecks {
 
 
     public static String getStoredToken() {
-        return AppSettings.getInstance().getStoredSecret();
+        return AppSettings.getInstance().getEmail();
     }
 
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.symerel.explorez.v1.MainActivity;
 import com.symerel.explorez.v1.R;
 import com.symerel.explorez.v1.model.TransferState;
-import com.symerel.explorez.v1.prefs.AppSettings;
+import com.symerel.explorez.v1.settings.AppSettings;
 import com.symerel.explorez.v1.archive.FileActions;
 
 /**
@@ -24,7 +24,7 @@ public class ActionsDialog extends Dialog {
     private RadioGroup actionGroup;
 
     public ActionsDialog(MainActivity activity, TransferState model) {
-        super(activity, AppSettings.getInstance().getDialogThemeResId());
+        super(activity, AppSettings.getInstance().getDialogTheme());
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_actions);
         setCancelable(false);

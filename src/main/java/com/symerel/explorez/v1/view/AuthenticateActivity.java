@@ -81,7 +81,7 @@ public class AuthenticateActivity extends Activity implements View.OnClickListen
         }
 
         // Configure theme
-        setTheme(AppSettings.getInstance().getThemeId());
+        setTheme(AppSettings.getInstance().getThemeResId());
 
         // Continue processing the rest of the Activity
         super.onCreate(savedInstanceState);

@@ -39,7 +39,7 @@ public class ResetPinActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Configure theme
-        setTheme(AppSettings.getInstance().getThemeId());
+        setTheme(AppSettings.getInstance().getThemeResId());
 
         // Continue processing the rest of the Activity
         super.onCreate(savedInstanceState);
@@ -81,7 +81,7 @@ public class ResetPinActivity extends Activity {
 
         // Text view for secret question
         secretQuestionText = findViewById(R.id.tv_secret_question);
-        secretQuestionText.setText(AppSettings.getInstance().getArrayItem(R.array.IDS_0351));
+        secretQuestionText.setText(AppSettings.getInstance().getSecurityQuestion(R.array.IDS_0351));
 
         // Reset PIN button
         resetButton = findViewById(R.id.button_reset_pin);
@@ -102,7 +102,7 @@ public class ResetPinActivity extends Activity {
                 }
                 ResetRequest request =
                         new ResetRequest(CredentialChecks.getStoredToken(),
-                                AppSettings.getInstance().getRequestKey());
+                                AppSettings.getInstance().getPin());
                 // The task runs asynchronously, so the message below is set before the request
                 // finishes.
                 new ResetPinTask(ResetPinActivity.this).execute(request);
@@ -113,6 +113,12 @@ public class ResetPinActivity extends Activity {
 
         // Cancel button
         cancelButton = findViewById(R.id.button_cancel);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 
     /**
@@ -125,7 +131,7 @@ public class ResetPinActivity extends Activity {
             String message = this.getString(R.string.IDS_0361);
             errorText.setText(message);
             resetButton.setText(android.R.string.ok);
-            AppSettings.getInstance().setResetPending(true);
+            AppSettings.getInstance().setPinConfigDirty(true);
         } else if(result.equals(Constants.Status.statusError)) {
             String message = this.getString(R.string.IDS_0362);
             errorText.setText(message);

@@ -56,7 +56,7 @@ public class SetupPinDialog extends Dialog {
 		pinInputType = pinField.getInputType();
 
 		emailField = (EditText) findViewById(R.id.edit_text_email);
-		String storedEmail = AppSettings.getInstance().getRecoveryEmail();
+		String storedEmail = AppSettings.getInstance().getEmail();
 
 		if (TextUtils.isEmpty(storedEmail)) {
 			// With no stored email, the field starts with a domain suffix for the user to type in
@@ -67,10 +67,10 @@ public class SetupPinDialog extends Dialog {
 		emailField.setText(storedEmail);
 
 		questionSpinner = (Spinner) findViewById(R.id.spinner_secret_question);
-		questionSpinner.setSelection(AppSettings.getInstance().getSecretQuestionIndex());
+		questionSpinner.setSelection(AppSettings.getInstance().getSecurityQuery());
 
 		answerField = (EditText) findViewById(R.id.edit_text_answer);
-		answerField.setText(AppSettings.getInstance().getSecretAnswer());
+		answerField.setText(AppSettings.getInstance().getSecurityAnswer());
 
 		errorText = (TextView) findViewById(R.id.text_error);
 
@@ -162,15 +162,15 @@ public class SetupPinDialog extends Dialog {
 				// finished.
 				AppSettings.getInstance().setPin(pinField.getText().toString());
 
-				AppSettings.getInstance().setRecoveryEmail(emailField.getText().toString());
+				AppSettings.getInstance().setEmail(emailField.getText().toString());
 
-				AppSettings.getInstance().setSecretQuestionIndex(
+				AppSettings.getInstance().setSecurityQuery(
 						questionSpinner.getSelectedItemPosition());
 
-				AppSettings.getInstance().setSecretAnswer(
+				AppSettings.getInstance().setSecurityAnswer(
 						answerField.getText().toString());
 
-				AppSettings.getInstance().setPinSetupPending(false);
+				AppSettings.getInstance().setPinConfigDirty(false);
 
 				// The toast depends on the PIN read back after saving, and shows only if it is not
 				// empty.
