@@ -23,8 +23,8 @@ import com.symerel.explorez.v1.archive.FileActions;
 import com.symerel.explorez.v1.archive.TooltipFlags;
 import com.symerel.explorez.v1.util.FileUtils;
 import com.symerel.explorez.v1.util.UiUtils;
-import com.symerel.explorez.v1.f.d.IntentUtils;
-import com.symerel.explorez.v1.g.AppSettings;
+import com.symerel.explorez.v1.util.system.IntentUtils;
+import com.symerel.explorez.v1.settings.AppSettings;
 import com.symerel.explorez.v1.model.StorageDevice;
 import com.symerel.explorez.v1.view.StorageActivity;
 
@@ -133,7 +133,7 @@ public class StorageAdapter extends ArrayAdapter {
 
 				PopupMenu popup = new PopupMenu(
 					    new ContextThemeWrapper(activity.getApplicationContext(),
-					    	AppSettings.getInstance().getPopupTheme()), v);
+					    	AppSettings.getInstance().getDialogTheme()), v);
 
 				MenuInflater inflater = popup.getMenuInflater();
 			    inflater.inflate(R.menu.storage_item_popup_menu, popup.getMenu());
@@ -151,7 +151,7 @@ public class StorageAdapter extends ArrayAdapter {
 							FileActions.notifyMediaChange(activity, holder.item.getRoot(), true );
 							
 						} else if (menuItem.getItemId() == R.id.menu_storage_properties) {
-							IntentUtils.openSettingsAction(Settings.ACTION_INTERNAL_STORAGE_SETTINGS);
+							IntentUtils.startAction(Settings.ACTION_INTERNAL_STORAGE_SETTINGS);
 							
 						} 
 						
@@ -177,7 +177,7 @@ public class StorageAdapter extends ArrayAdapter {
 	private void showTooltip(final ViewHolder holder) {
 
 		// show the tooltip only once
-		if ( TooltipFlags.isTooltipShown() ) {
+		if ( TooltipFlags.isFlag1Set() ) {
 			return;
 		}
 
@@ -225,7 +225,7 @@ public class StorageAdapter extends ArrayAdapter {
 			tooltip.a();
 			
 			// save the flag in order to show the tooltip only once
-			TooltipFlags.setTooltipShown(true);
+			TooltipFlags.setFlag1(true);
 		} else {
 			Log.w(logTag, "failed to show tooltip");
 		}

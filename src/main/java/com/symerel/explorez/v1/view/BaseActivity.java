@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -21,7 +22,7 @@ import com.symerel.explorez.v1.App;
 import com.symerel.explorez.v1.R;
 import com.symerel.explorez.v1.StorageUtils;
 import com.symerel.explorez.v1.task.ConnectivityUtils;
-import com.symerel.explorez.v1.prefs.AppSettings;
+import com.symerel.explorez.v1.settings.AppSettings;
 import com.symerel.explorez.v1.e.a.ShredPlan;
 import com.symerel.explorez.v1.archive.FileOperations;
 import com.symerel.explorez.v1.util.SettingsProvider;
@@ -101,11 +102,11 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
         // Always add the nav drawer
         mDrawerLayout = findViewById(R.id.activity_container);
-        android.support.v7.app.b_2 toggle = new android.support.v7.app.b_2(this, mDrawerLayout, toolbar,
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         mDrawerLayout.setDrawerListener(toggle);
 
-        toggle.a();
+        toggle.syncState();
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         menu = navigationView.getMenu();
     }
@@ -164,12 +165,12 @@ public abstract class BaseActivity extends AppCompatActivity implements
     }
 
     protected boolean isDrawerOpen() {
-        return mDrawerLayout.g(Gravity.START);
+        return mDrawerLayout.isDrawerOpen(Gravity.START);
     }
 
     protected void closeDrawer() {
         if(isDrawerOpen()) {
-            mDrawerLayout.f(Gravity.START);
+            mDrawerLayout.closeDrawer(Gravity.START);
         }
     }
 

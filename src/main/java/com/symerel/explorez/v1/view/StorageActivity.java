@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -35,7 +36,7 @@ import com.symerel.explorez.v1.model.StorageRegistry;
 import com.symerel.explorez.v1.model.pojo.AppPromo;
 import com.symerel.explorez.v1.task.remote.PromoTask;
 import com.symerel.explorez.v1.task.remote.SettingsTask;
-import com.symerel.explorez.v1.prefs.AppSettings;
+import com.symerel.explorez.v1.settings.AppSettings;
 import com.symerel.explorez.v1.archive.FileOperations;
 import com.symerel.explorez.v1.archive.Permissions;
 import com.symerel.explorez.v1.archive.TooltipFlags;
@@ -111,7 +112,7 @@ public class StorageActivity extends BaseActivity implements AdapterView.OnItemC
                                 .a());
                 // Every tap that passes the guard opens the power usage settings, whether or not a
                 // tooltip shows.
-                IntentUtils.startAction(Settings.ACTION_POWER_USAGE_SUMMARY);
+                IntentUtils.startAction(Intent.ACTION_POWER_USAGE_SUMMARY);
 
                 // The tooltip is displayed only while flag 2 is unset. Setting the flag right
                 // after means later taps only open settings.
@@ -144,7 +145,7 @@ public class StorageActivity extends BaseActivity implements AdapterView.OnItemC
         });
 
         // load ads if applicable...
-        if (AppSettings.getInstance().isBannerAdEnabled()) {
+        if (AppSettings.getInstance().isRemoveAdsEnabled()) {
             // adView stays null when banners are off, which is why the lifecycle methods
             // null-check it.
             adView = findViewById(R.id.ad_view);
@@ -153,7 +154,7 @@ public class StorageActivity extends BaseActivity implements AdapterView.OnItemC
         }
 
         // show PIN setup if due...
-        if (!AppSettings.getInstance().isPinPromptShown()) {
+        if (!AppSettings.getInstance().isPinSetupAcked()) {
             // Runs 7000 ms after creation. Tapping the action and dismissing the snackbar both
             // mark the prompt as shown, so it is not posted again once either has happened.
             UiUtils.postOnMainDelayed(this, new Runnable() {
@@ -164,7 +165,7 @@ public class StorageActivity extends BaseActivity implements AdapterView.OnItemC
                                 @Override
                                 public void onClick(View v) {
                                     new SetupPinDialog(StorageActivity.this).show();
-                                    AppSettings.getInstance().setPinPromptShown(true);
+                                    AppSettings.getInstance().setPinSetupAcked(true);
                                 }
                             }), new Snackbar.Callback(){
                                 @Override
@@ -172,7 +173,7 @@ public class StorageActivity extends BaseActivity implements AdapterView.OnItemC
                                     super.onDismissed(snackbar, event);
                                     // onDismissed fires for every dismissal, including swipe,
                                     // timeout and the action tap.
-                                    AppSettings.getInstance().setPinPromptShown(true);
+                                    AppSettings.getInstance().setPinSetupAcked(true);
                                 }
                             });
                 }
@@ -223,7 +224,7 @@ public class StorageActivity extends BaseActivity implements AdapterView.OnItemC
 
         // The remote switch and the user switch must both be on. Otherwise the promo layout is
         // left as inflated.
-        if (!AppSettings.getInstance().isAppPromoEnabledRemotely()) {
+        if (!AppSettings.getInstance().isPromoEnabled()) {
             // check remote settings...
             return;
         }
@@ -434,15 +435,15 @@ public class StorageActivity extends BaseActivity implements AdapterView.OnItemC
         // example, 25 is green, 24 is a warning and 10 is an error.
         if (percent >= 25) {
             batteryInfoView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_battery_full, 0, 0, 0);
-            batteryInfoView.setTextColor(android.support.v4.b.a_2.c(this, R.color.genericGreen));
+            batteryInfoView.setTextColor(ContextCompat.getColor(this, R.color.genericGreen));
 
         } else if (percent > 10 && percent < 25) {
             batteryInfoView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_battery_mod, 0, 0, 0);
-            batteryInfoView.setTextColor(android.support.v4.b.a_2.c(this, R.color.genericTextWarning));
+            batteryInfoView.setTextColor(ContextCompat.getColor(this, R.color.genericTextWarning));
 
         } else {
             batteryInfoView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_battery_low, 0, 0, 0);
-            batteryInfoView.setTextColor(android.support.v4.b.a_2.c(this, R.color.genericTextError));
+            batteryInfoView.setTextColor(ContextCompat.getColor(this, R.color.genericTextError));
         }
     }
 }
