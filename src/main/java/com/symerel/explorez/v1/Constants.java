@@ -37,10 +37,10 @@ public final class Constants {
          * The request codes run consecutively from 164 to 171. They must stay distinct so that
          * returned results can be told apart.
          */
-        public static int requestCode1 = 0xA4;
-        public static int requestCode2 = 0xA5;
-        public static int requestCode3 = 0xA6;
-        public static int requestCode4 = 0xA7;
+        public static int gallery = 0xA4;
+        public static int home = 0xA5;
+        public static int downloads = 0xA6;
+        public static int whatsApp = 0xA7;
         public static int requestCode5 = 0xA8;
         public static int requestCode6 = 0xA9;
         public static int requestCode7 = 0xAA;
@@ -125,6 +125,9 @@ public final class Constants {
 
         // iconBaseUrl + icon.png
         public static String iconBaseUrl = "http://apps.vendor.example/explorez/android/app-promos/icons/";
+        public static String appPromosUrl = "http://apps.vendor.example/explorez/android/app-promos/promos.json";
+        public static String remoteSettingsUrl = "http://apps.vendor.example/explorez/android/settings/settings.json";
+        public static String pinResetUrl = "http://apps.vendor.example/explorez/android/pin-reset/reset";
         public static String playStoreUrl = "https://play.google.com/store/apps/details?id=";
     }
 

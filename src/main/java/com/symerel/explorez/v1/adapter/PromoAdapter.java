@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.symerel.explorez.v1.Constants;
 import com.symerel.explorez.v1.R;
 import com.symerel.explorez.v1.model.pojo.AppPromo;
@@ -95,7 +96,7 @@ public class PromoAdapter extends ArrayAdapter {
         String iconUrl = Constants.Urls.iconBaseUrl + holder.promo.icon;
         Log.d(logTag, "iconUrl > " + iconUrl);
 
-        com.a.a.e_2.a(activity).a(iconUrl).a(holder.icon);
+        Glide.with(activity).load(iconUrl).into(holder.icon);
 
         return convertView;
 

@@ -55,7 +55,7 @@ public class UpdateChecker {
         @Override
         public void a(String latestVersion, boolean thisIsNewer,Map<String, String> receivedExtraData) {
             // When the user has turned notices off, no dialog is shown for either outcome.
-            if(AppSettings.getInstance().isUpdateNoticeDisabled())
+            if(AppSettings.getInstance().isUpdateConfigAcked())
                 return;
             // The message resource gets the received version string as its format argument.
             int messageKey = thisIsNewer ? R.string.IDS_0368 : R.string.IDS_0369;
@@ -96,7 +96,7 @@ public class UpdateChecker {
      * Each call starts a new check and drops the one started before it.
      */
     public void checkForUpdate() {
-        replaceTask(updater.a(updateSource, listener));
+        replaceTask(updater.a(checkerFactory, listener));
     }
 
 

@@ -58,7 +58,7 @@ public class SettingsTask extends AsyncTask<Void, Void, Boolean> {
     protected void apply(Boolean success) {
         // Settings are applied only when the fetch produced a value.
         if (success) {
-            AppSettings.getInstance().update(settings);
+            AppSettings.getInstance().savePreferences(settings);
         } else {
             Log.d(TAG, "Unable to read remote settings...");
         }
