@@ -28,19 +28,19 @@ public class AboutDialog {
         message += activity.getString(R.string.IDS_0004);
 
         new AlertDialog.Builder(activity, AppSettings.getInstance().getDialogTheme())
-                .a(title).b(message)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(title).setMessage(message)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int whichButton) {
                         // Only the OK button records a dismissal. Cancel closes the dialog without
                         // recording anything.
-                        AppSettings.getInstance().recordAboutDismissed();
+                        AppSettings.getInstance().markEulaAccepted();
                         dialog.dismiss();
                     }
                 })
-                .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int whichButton) {}
                 })
-                .b().show();
+                .create().show();
     }
 
 }

@@ -101,13 +101,13 @@ public enum ResultCode {
         else {
             try {
                 new AlertDialog.Builder(activity, AppSettings.getInstance().getDialogTheme())
-                        .a(getTitleRes())
-                        .b(message)
-                        .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        .setTitle(getTitleRes())
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }).c();
+                        }).show();
             }
             catch (Exception ex) {
                 // A failure to build or show the dialog is logged, not propagated.

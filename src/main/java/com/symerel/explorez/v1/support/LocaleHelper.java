@@ -17,7 +17,7 @@ public class LocaleHelper {
 
     public static void applyLocale2() {
 
-        AppEnums.Language language = AppSettings.getInstance().getLanguage();
+        AppEnums.Language language = AppSettings.getInstance().getUiLanguage();
         String strLang = language.toString();
 
         // "def" follows the device's current language rather than a fixed one.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.symerel.explorez.v1.App;
 import com.symerel.explorez.v1.R;
-import com.symerel.explorez.v1.archive.util.IntentUtils;
+import com.symerel.explorez.v1.util.system.IntentUtils;
 import com.symerel.explorez.v1.settings.AppSettings;
 
 import java.util.Random;
@@ -38,7 +38,7 @@ public class RateAppDialog implements OnClickListener {
 		this.forced = forced;
 		this.activity = activity;
 
-		dialog = new Dialog(activity, AppSettings.getInstance().getAlternateDialogTheme());
+		dialog = new Dialog(activity, AppSettings.getInstance().getDialogTheme());
 
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_request_rating);
@@ -67,7 +67,7 @@ public class RateAppDialog implements OnClickListener {
 
 					@Override
 					public void onClick(View v) {
-						AppSettings.getInstance().setRatingDone(true);
+						AppSettings.getInstance().setRatingRequested(true);
 						dialog.dismiss();
 					}
 				});
@@ -106,7 +106,7 @@ public class RateAppDialog implements OnClickListener {
 			if (forced) {
 				dialog.show();
 			} else {
-				if (!AppSettings.getInstance().isRatingDone()) {
+				if (!AppSettings.getInstance().isRatingRequested()) {
 					dialog.show();
 				}
 			}
@@ -127,7 +127,7 @@ public class RateAppDialog implements OnClickListener {
 		setRating(rating);
 
 		// ensure that the used doesn't see this dialog again
-		AppSettings.getInstance().setRatingDone(true);
+		AppSettings.getInstance().setRatingRequested(true);
 
 		// show up the market for the user to rate the app
 		final Handler handler = new Handler(activity.getMainLooper());
@@ -167,7 +167,7 @@ public class RateAppDialog implements OnClickListener {
 	}
 
 	public static void openMarket(Activity activity, String appId) {
-		IntentUtils.openUrl(activity, "market://details?id="
+		IntentUtils.openLink(activity, "market://details?id="
 				+ appId);
 	}
 

@@ -25,8 +25,8 @@ public class SettingsActivityLegacy extends PreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Theme and locale are applied before super.onCreate so the screen is built with them.
-        setTheme(AppSettings.getInstance().getThemeId());
-        LocaleHelper.applyLocale();
+        setTheme(AppSettings.getInstance().getThemeResId());
+        LocaleHelper.applyLocale2();
         super.onCreate(savedInstanceState);
 
         addPreferencesFromResource(R.xml.preference_headers_legacy);
@@ -43,7 +43,7 @@ public class SettingsActivityLegacy extends PreferenceActivity {
         findPreference("pref_opt_eula").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                new AboutDialog(SettingsActivityLegacy.this).showDialog();
+                new AboutDialog(SettingsActivityLegacy.this).show3();
                 return true;
             }
         });
@@ -62,7 +62,7 @@ public class SettingsActivityLegacy extends PreferenceActivity {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.IDS_0171));
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.IDS_0001);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.IDS_0001));
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.IDS_0054)));
                 return true;
             }
@@ -80,7 +80,7 @@ public class SettingsActivityLegacy extends PreferenceActivity {
         findPreference("ui.lang").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
-                LocaleHelper.applyLocale();
+                LocaleHelper.applyLocale2();
                 App.restartActivity(SettingsActivityLegacy.this);
                 Toast.makeText(SettingsActivityLegacy.this, R.string.IDS_0349, Toast.LENGTH_LONG).show();
                 return true;

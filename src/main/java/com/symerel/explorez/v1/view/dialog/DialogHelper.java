@@ -13,7 +13,6 @@ import com.symerel.explorez.v1.R;
 import com.symerel.explorez.v1.c.MenuEntry;
 import com.symerel.explorez.v1.archive.AppVersionInfo;
 import com.symerel.explorez.v1.archive.TooltipFlags;
-import com.symerel.explorez.v1.archive.market.IntentUtils;
 import com.symerel.explorez.v1.util.UiUtils;
 import com.symerel.explorez.v1.security.CredentialChecks;
 import com.symerel.explorez.v1.settings.AppSettings;
@@ -45,29 +44,29 @@ public class DialogHelper {
 
         // Once either the first or the second button has been pressed, this prompt never runs
         // again.
-        if(AppSettings.getInstance().isRatePromptDone()){
+        if(AppSettings.getInstance().isShredderRecommended()){
             return;
         }
 
         new AlertDialog.Builder(activity, AppSettings.getInstance().getDialogTheme())
-                .c(R.mipmap.ic_icon_alert)
-                .a(activity.getString(R.string.IDS_0332))
-                .b(activity.getString(R.string.IDS_0333))
-                .a(R.string.IDS_0334, new DialogInterface.OnClickListener() {
+                .setIcon(R.mipmap.ic_icon_alert)
+                .setTitle(activity.getString(R.string.IDS_0332))
+                .setMessage(activity.getString(R.string.IDS_0333))
+                .setPositiveButton(R.string.IDS_0334, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppSettings.getInstance().setRatePromptDone(true);
+                        AppSettings.getInstance().setShredderRecommended(true);
                         RateAppDialog.openMarket(activity, Constants.PackageNames.packageName);
                     }
                 })
-                .c(R.string.IDS_0226, new DialogInterface.OnClickListener() {
+                .setNeutralButton(R.string.IDS_0226, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppSettings.getInstance().setRatePromptDone(true);
+                        AppSettings.getInstance().setShredderRecommended(true);
                         dialog.dismiss();
                     }
                 })
-                .b(R.string.IDS_0267, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.IDS_0267, new DialogInterface.OnClickListener() {
                     // Only dismisses and leaves the done flag unset, so the prompt shows again on
                     // the next call.
                     @Override
@@ -75,55 +74,55 @@ public class DialogHelper {
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
 
     }
 
     public static void showErrorDialog(Activity activity) {
 
         new AlertDialog.Builder(activity, AppSettings.getInstance().getDialogTheme())
-                .c(R.mipmap.ic_icon_alert)
-                .a(activity.getString(R.string.IDS_0046))
-                .b(activity.getString(R.string.IDS_0061))
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setIcon(R.mipmap.ic_icon_alert)
+                .setTitle(activity.getString(R.string.IDS_0046))
+                .setMessage(activity.getString(R.string.IDS_0061))
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
 
     }
 
     public static void showWarningDialog(Activity activity) {
 
         new AlertDialog.Builder(activity, AppSettings.getInstance().getDialogTheme())
-                .c(R.mipmap.ic_icon_alert)
-                .a(activity.getString(R.string.IDS_0046))
-                .b(activity.getString(R.string.IDS_0052))
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setIcon(R.mipmap.ic_icon_alert)
+                .setTitle(activity.getString(R.string.IDS_0046))
+                .setMessage(activity.getString(R.string.IDS_0052))
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
 
     }
 
     public static void showInfoDialog(Activity activity) {
 
         new AlertDialog.Builder(activity, AppSettings.getInstance().getDialogTheme())
-                .c(R.mipmap.ic_icon_alert)
-                .a(R.string.IDS_0221)
-                .b(R.string.IDS_0320)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setIcon(R.mipmap.ic_icon_alert)
+                .setTitle(R.string.IDS_0221)
+                .setMessage(R.string.IDS_0320)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .b()
+                .create()
                 .show();
 
     }
@@ -133,16 +132,16 @@ public class DialogHelper {
         if(TooltipFlags.isFlag4Set()) return;
 
         new AlertDialog.Builder(activity, AppSettings.getInstance().getDialogTheme())
-                .c(R.mipmap.ic_icon_alert)
-                .a(R.string.IDS_0341)
-                .b(R.string.IDS_0342)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setIcon(R.mipmap.ic_icon_alert)
+                .setTitle(R.string.IDS_0341)
+                .setMessage(R.string.IDS_0342)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b()
+                .create()
                 .show();
         // Set as soon as the dialog is shown, not on click. Later calls return early even if the
         // user never pressed OK.
@@ -155,19 +154,19 @@ public class DialogHelper {
 
     public static void showVersionDialog(Activity activity) {
         new AlertDialog.Builder(activity, AppSettings.getInstance().getDialogTheme())
-                .c(android.R.drawable.ic_dialog_info)
-                .a(activity.getString(R.string.IDS_0343, AppVersionInfo.getVersionName() ))
-                .b(activity.getString(R.string.IDS_0344))
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setIcon(android.R.drawable.ic_dialog_info)
+                .setTitle(activity.getString(R.string.IDS_0343, AppVersionInfo.getVersionName() ))
+                .setMessage(activity.getString(R.string.IDS_0344))
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The version is recorded only through OK. Any other way of closing the
                         // dialog leaves it unrecorded.
-                        AppSettings.getInstance().markVersionShown();
+                        AppSettings.getInstance().markWhatsNewSeen();
                         dialog.dismiss();
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -190,7 +189,7 @@ public class DialogHelper {
                                 new SetupPinDialog(activity).show();
                                 // Recorded only when the action is tapped, after the setup dialog
                                 // opens.
-                                AppSettings.getInstance().setUpsellShown(true);
+                                AppSettings.getInstance().setPromptAcked(true);
                             }
                         }));
             }
@@ -198,11 +197,11 @@ public class DialogHelper {
     }
 
     /**
-     * Gated only by shouldShowDelayedNotice. Tapping the action records nothing, so the notice can
+     * Gated only by isPinConfigDirty. Tapping the action records nothing, so the notice can
      * repeat while that stays true.
      */
     public static void scheduleDelayedNotice(final Activity activity) {
-        if(!AppSettings.getInstance().shouldShowDelayedNotice()) return;
+        if(!AppSettings.getInstance().isPinConfigDirty()) return;
 
         // Shown after 1000 ms (1 s).
         UiUtils.postOnMainDelayed(activity, new Runnable() {
@@ -225,21 +224,21 @@ public class DialogHelper {
      */
     public static void showMessageDialog(final Activity activity, String message) {
         new AlertDialog.Builder(activity, AppSettings.getInstance().getDialogTheme())
-                .a(R.string.IDS_0370)
-                .b(message)
-                .a(R.string.IDS_0371, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.IDS_0370)
+                .setMessage(message)
+                .setPositiveButton(R.string.IDS_0371, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        IntentUtils.openStore(activity);
+                        RateAppDialog.rateApp(activity);
                     }
                 })
-                .b(R.string.IDS_0226, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.IDS_0226, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppSettings.getInstance().setRemindLater(true);
+                        AppSettings.getInstance().setUpdateConfigAcked(true);
                     }
                 })
-                .c();
+                .show();
     }
 }

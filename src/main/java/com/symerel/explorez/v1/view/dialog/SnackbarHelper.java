@@ -47,7 +47,7 @@ public class SnackbarHelper {
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
 
-        snackbar.b();
+        snackbar.show();
 
     }
 
