@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity
     private boolean pickerMode = false;
 
     // Action mode for file selection
-    private android.support.v7.view.b_2 actionMode = null;
+    private android.support.v7.view.ActionMode actionMode = null;
 
     // General Sub-Action Bottom Toolbar
     private Toolbar bottomToolbar;
@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity
 
         final Bundle extras = intent.getExtras();
         singleFileOpen = false;
-        permissionsGranted = Permissions.areGranted(this);
+        permissionsGranted = Permissions.hasStoragePermission(this);
 
         // Picker mode is on if either the IS_PICKER extra is set or the action is
         // ACTION_GET_CONTENT. The launch intent is stored because returnPickedFile reuses it as
@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity
         bottomToolbar.setOnMenuItemClickListener(new ToolbarMenuHandler(this));
 
         // Inflate the sub-action menu
-        bottomToolbar.a(R.menu.subaction_menu);
+        bottomToolbar.inflateMenu(R.menu.subaction_menu);
 
         Menu menu = bottomToolbar.getMenu();
         return MenuItemFilter.removeUnavailableItems(menu, file);
@@ -493,16 +493,16 @@ public class MainActivity extends BaseActivity
                     // The overridden callback undoes the selection UI. It hides the bottom
                     // toolbar, shows fab, leaves selection mode and clears actionMode so
                     // finishActionMode becomes a no-op.
-                    actionMode = MainActivity.this.b(new SelectionActionCallback(MainActivity.this, fileAdapter.getSelectedItems())
+                    actionMode = MainActivity.this.startSupportActionMode(new SelectionActionCallback(MainActivity.this, fileAdapter.getSelectedItems())
                     {
                         @Override
-                        public void a(android.support.v7.view.b_2 mode)
+                        public void onDestroyActionMode(android.support.v7.view.ActionMode mode)
                         {
                             itemView.setSelected(false);
-                            android.support.v7.app.a_2 actionBar = MainActivity.this.g();
+                            android.support.v7.app.ActionBar actionBar = MainActivity.this.getSupportActionBar();
                             if (actionBar != null)
                             {
-                                actionBar.b();
+                                actionBar.show();
                             }
                             MainActivity.this.bottomToolbar.setVisibility(View.GONE);
                             MainActivity.this.fab.setVisibility(View.VISIBLE);
@@ -513,10 +513,10 @@ public class MainActivity extends BaseActivity
 
                     itemView.setSelected(true);
 
-                    android.support.v7.app.a_2 actionBar = MainActivity.this.g();
+                    android.support.v7.app.ActionBar actionBar = MainActivity.this.getSupportActionBar();
                     if (actionBar != null)
                     {
-                        actionBar.c();
+                        actionBar.hide();
                     }
                     setupBottomToolbar(item.getFile());
                     bottomToolbar.setVisibility(View.VISIBLE);
@@ -540,11 +540,11 @@ public class MainActivity extends BaseActivity
         if (this.getActionMode() != null)
         {
             // The title shows the selected count against the total item count.
-            this.getActionMode().b(getString(R.string.IDS_0299, this.fileAdapter.countSelected(), this.fileAdapter.getCount()));
+            this.getActionMode().setTitle(getString(R.string.IDS_0299, this.fileAdapter.countSelected(), this.fileAdapter.getCount()));
         }
     }
 
-    public android.support.v7.view.b_2 getActionMode()
+    public android.support.v7.view.ActionMode getActionMode()
     {
         return this.actionMode;
     }
@@ -557,7 +557,7 @@ public class MainActivity extends BaseActivity
         // This does nothing when no action mode is active.
         if (this.actionMode != null)
         {
-            this.actionMode.c();
+            this.actionMode.finish();
         }
     }
 
@@ -634,14 +634,14 @@ public class MainActivity extends BaseActivity
     {
         if (FileUtils.isLocked(file))
         {
-            d.a_2 alertDialogBuilder = new d.a_2(this, AppSettings.getInstance().getDialogTheme());
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, AppSettings.getInstance().getDialogTheme());
 
-            alertDialogBuilder.c(R.mipmap.ic_icon_alert);
-            alertDialogBuilder.a(this.getString(R.string.IDS_0080));
-            alertDialogBuilder.b(this.getString(R.string.IDS_0081, file.getName()));
+            alertDialogBuilder.setIcon(R.mipmap.ic_icon_alert);
+            alertDialogBuilder.setTitle(this.getString(R.string.IDS_0080));
+            alertDialogBuilder.setMessage(this.getString(R.string.IDS_0081, file.getName()));
 
             // positive button
-            alertDialogBuilder.a(android.R.string.ok, new DialogInterface.OnClickListener()
+            alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -651,7 +651,7 @@ public class MainActivity extends BaseActivity
             });
 
 
-            alertDialogBuilder.c();
+            alertDialogBuilder.show();
             return;
         }
 
@@ -913,10 +913,10 @@ public class MainActivity extends BaseActivity
 
     private void showPasteDialog()
     {
-        d.a_2 builder = new d.a_2(this, AppSettings.getInstance().getDialogTheme());
-        builder.a(getString(R.string.IDS_0043));
-        builder.b(getString(R.string.IDS_0091, FileUtils.joinFileNames(FileOperations.getClipboard())));
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener()
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AppSettings.getInstance().getDialogTheme());
+        builder.setTitle(getString(R.string.IDS_0043));
+        builder.setMessage(getString(R.string.IDS_0091, FileUtils.joinFileNames(FileOperations.getClipboard())));
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -928,7 +928,7 @@ public class MainActivity extends BaseActivity
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, FileOperations.getClipboard());
             }
         });
-        builder.b(android.R.string.cancel, new DialogInterface.OnClickListener()
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -936,18 +936,18 @@ public class MainActivity extends BaseActivity
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void showNewFolderDialog()
     {
-        d.a_2 builder = new d.a_2(this, AppSettings.getInstance().getDialogTheme());
-        builder.a(this.getString(R.string.IDS_0110));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AppSettings.getInstance().getDialogTheme());
+        builder.setTitle(this.getString(R.string.IDS_0110));
         final EditText input = new EditText(this);
         input.setSingleLine();
         input.setHint(this.getString(R.string.IDS_0111));
-        builder.b(input);
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener()
+        builder.setView(input);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -959,7 +959,7 @@ public class MainActivity extends BaseActivity
                 }
             }
         });
-        builder.b(android.R.string.cancel, new DialogInterface.OnClickListener()
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -967,7 +967,7 @@ public class MainActivity extends BaseActivity
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.symerel.explorez.v1.AppEnums;
 import com.symerel.explorez.v1.Constants;
 import com.symerel.explorez.v1.MainActivity;
 import com.symerel.explorez.v1.R;
@@ -223,11 +224,11 @@ public class ExplorerAdapter extends ArrayAdapter {
         private void bindItem(FileItem item) {
             icon.setImageDrawable(FileOperations.getFileIcon(activity, item.getFile()));
             // Load a thumbnail over the default icon where the file type allows it
-            if (FileUtils.getFileType(item.getFile()).isImage()) {
+            if (FileUtils.getFileType(item.getFile()) == AppEnums.MediaType.PICTURE) {
                 // Loads a thumbnail over the default icon, sized to the thumbnail icon size.
-                com.a.a.e_2.a(activity).a(item.getFile())
-                        .a(Constants.Dimensions.iconSize, Constants.Dimensions.iconSize)
-                        .a().a(icon);
+                com.bumptech.glide.Glide.with(activity).load(item.getFile())
+                        .override(Constants.Dimensions.iconSize, Constants.Dimensions.iconSize)
+                        .centerCrop().into(icon);
             }
         }
 

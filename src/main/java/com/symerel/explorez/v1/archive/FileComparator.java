@@ -24,10 +24,10 @@ public class FileComparator implements Comparator{
      * Settings are read once here, so a new comparator is needed after the sort settings change.
      */
     public FileComparator() {
-        this.dirsFirst = AppSettings.getInstance().isDirsFirst();
+        this.dirsFirst = AppSettings.getInstance().isShowDirsFirst();
         this.sortField = AppSettings.getInstance().getSortField();
         // The sign is multiplied into every field result: 1 keeps the order, -1 reverses it.
-        this.sortDirection = AppSettings.getInstance().getSortOrder() == AppEnums.SortOrder.ASCENDING ? 1 : -1;
+        this.sortDirection = AppSettings.getInstance().getSortDirection() == AppEnums.SortOrder.ASCENDING ? 1 : -1;
     }
 
     public int compareEntries(FileItem e1, FileItem e2) {

@@ -4,7 +4,7 @@ import android.view.Menu;
 
 import com.symerel.explorez.v1.R;
 import com.symerel.explorez.v1.util.FileUtils;
-import com.symerel.explorez.v1.g.AppSettings;
+import com.symerel.explorez.v1.settings.AppSettings;
 
 import java.io.File;
 
@@ -76,7 +76,7 @@ public class MenuItemFilter {
 
         final int hideAction;
 
-        if(AppSettings.getInstance().isShredEnabled()) {
+        if(AppSettings.getInstance().isSecureDeletedMode()) {
             deleteAction = R.id.menu_shred;
         }
         else {

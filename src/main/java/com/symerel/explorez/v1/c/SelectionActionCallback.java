@@ -15,7 +15,7 @@ import java.util.List;
  * The constructor casts the activity to MainActivity, so passing any other activity throws
  * ClassCastException.
  */
-public abstract class SelectionActionCallback implements android.support.v7.view.b_2.a_2 {
+public abstract class SelectionActionCallback implements android.support.v7.view.ActionMode.Callback {
 
 	private static final String logTag = "c";
 	
@@ -26,7 +26,7 @@ public abstract class SelectionActionCallback implements android.support.v7.view
 
 
 	@Override
-	public boolean b(android.support.v7.view.b_2 mode, Menu menu) {
+	public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
 		return false;
 	}
 
@@ -41,7 +41,7 @@ public abstract class SelectionActionCallback implements android.support.v7.view
 	 * With an empty list nothing is inflated and false is returned.
 	 */
 	@Override
-	public boolean a(android.support.v7.view.b_2 mode, Menu menu) {
+	public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
 
 		if (items.size() == 0) {
 			return false;
@@ -53,7 +53,7 @@ public abstract class SelectionActionCallback implements android.support.v7.view
 
 
 	@Override
-	public boolean a(android.support.v7.view.b_2 mode, MenuItem item) {      /* Handle item selection */
+	public boolean onActionItemClicked(android.support.v7.view.ActionMode mode, MenuItem item) {      /* Handle item selection */
 
 		switch (item.getItemId()) {
 
@@ -65,7 +65,7 @@ public abstract class SelectionActionCallback implements android.support.v7.view
 			return true;
 
 		case R.id.menu_cancel:
-			mode.c(); 
+			mode.finish(); 
 			return true;
 
 		// Unknown ids are only logged but are still reported as handled.

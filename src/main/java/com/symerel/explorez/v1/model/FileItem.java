@@ -126,7 +126,7 @@ public class FileItem {
             }
         }
 
-        return index;
+        return -1;
     }
 
     /**

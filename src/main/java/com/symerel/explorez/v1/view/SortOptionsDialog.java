@@ -31,7 +31,7 @@ public class SortOptionsDialog {
 
 		this.activity = activity;
 
-		dialog = new Dialog(activity, AppSettings.getInstance().getAlternateDialogTheme());
+		dialog = new Dialog(activity, AppSettings.getInstance().getDialogTheme());
 		dialog.setContentView(R.layout.dialog_view_settings);
 		dialog.setTitle(R.string.IDS_0148);
 
@@ -42,7 +42,7 @@ public class SortOptionsDialog {
 			public void onClick(View v) {
 				// dismiss() does not fire the cancel listener, so choosing an option never
 				// triggers refreshListing here.
-				AppSettings.getInstance().setSort(
+				AppSettings.getInstance().setSortPreferences(
 						SortField.NAME, SortOrder.ASCENDING);
 				dialog.dismiss();
 			}
@@ -54,7 +54,7 @@ public class SortOptionsDialog {
 
 			@Override
 			public void onClick(View v) {
-				AppSettings.getInstance().setSort(
+				AppSettings.getInstance().setSortPreferences(
 						SortField.NAME,
 						SortOrder.DESCENDING);
 				dialog.dismiss();
@@ -67,7 +67,7 @@ public class SortOptionsDialog {
 
 			@Override
 			public void onClick(View v) {
-				AppSettings.getInstance().setSort(
+				AppSettings.getInstance().setSortPreferences(
 						SortField.MTIME,
 						SortOrder.ASCENDING);
 				dialog.dismiss();
@@ -80,7 +80,7 @@ public class SortOptionsDialog {
 
 			@Override
 			public void onClick(View v) {
-				AppSettings.getInstance().setSort(
+				AppSettings.getInstance().setSortPreferences(
 						SortField.MTIME,
 						SortOrder.DESCENDING);
 				dialog.dismiss();
@@ -93,7 +93,7 @@ public class SortOptionsDialog {
 
 			@Override
 			public void onClick(View v) {
-				AppSettings.getInstance().setSort(
+				AppSettings.getInstance().setSortPreferences(
 						SortField.SIZE, SortOrder.ASCENDING);
 				dialog.dismiss();
 
@@ -106,7 +106,7 @@ public class SortOptionsDialog {
 
 			@Override
 			public void onClick(View v) {
-				AppSettings.getInstance().setSort(
+				AppSettings.getInstance().setSortPreferences(
 						SortField.SIZE,
 						SortOrder.DESCENDING);
 				dialog.dismiss();
@@ -135,7 +135,7 @@ public class SortOptionsDialog {
 	 */
 	private void highlightCurrent() {
 		SortField sortField = AppSettings.getInstance().getSortField();
-		SortOrder sortOrder = AppSettings.getInstance().getSortOrder();
+		SortOrder sortOrder = AppSettings.getInstance().getSortDirection();
 
 		TextView current = null;
 
