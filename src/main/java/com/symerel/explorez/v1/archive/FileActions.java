@@ -11,8 +11,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.support.v4.a.z;
-import android.support.v7.app.d;
+import android.support.v4.app.NotificationCompat;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
@@ -81,16 +81,16 @@ public class FileActions {
         if (activity == null) {
             return;
         }
-        d.a_2 builder = new d.a_2(activity, AppSettings.getInstance().getDialogTheme());
-        builder.a(activity.getString( R.string.IDS_0103,file.getName()))
-                .b(TextJoiner.join(FileOperations.getFileProperties(file,activity)))
-                .a(FileOperations.getFileProperties(file,activity), null)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, AppSettings.getInstance().getDialogTheme());
+        builder.setTitle(activity.getString( R.string.IDS_0103,file.getName()))
+                .setMessage(TextJoiner.join(FileOperations.getFileProperties(file,activity)))
+                .setItems(FileOperations.getFileProperties(file,activity), null)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -101,11 +101,11 @@ public class FileActions {
         final int title = shred ? R.string.IDS_0045 : R.string.IDS_0044;
         final int msg = shred ? R.string.IDS_0088 : R.string.IDS_0089;
 
-        d.a_2 builder = new d.a_2(activity, AppSettings.getInstance().getDialogTheme());
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, AppSettings.getInstance().getDialogTheme());
 
-        builder.b(activity.getString(msg, FileUtils.joinFileNames(paths)))
-                .a(false)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(activity.getString(msg, FileUtils.joinFileNames(paths)))
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The thread pool executor lets several delete tasks run at the same time
                         // instead of queuing behind other AsyncTasks on the default serial
@@ -114,14 +114,14 @@ public class FileActions {
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, paths);
                     }
                 })
-                .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 })
-                .a(title);
+                .setTitle(title);
 
-        d dialog = builder.b();
+        AlertDialog dialog = builder.create();
         if (activity != null) {
             dialog.show();
         }
@@ -139,10 +139,10 @@ public class FileActions {
         editText.setText(file.getName());
 
         if (activity != null) {
-            new d.a_2(activity, AppSettings.getInstance().getDialogTheme())
-                    .a(activity.getString(R.string.IDS_0096, file.getName()))
-                    .b(editText)
-                    .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(activity, AppSettings.getInstance().getDialogTheme())
+                    .setTitle(activity.getString(R.string.IDS_0096, file.getName()))
+                    .setView(editText)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -163,27 +163,27 @@ public class FileActions {
                                                     renameText), Toast.LENGTH_LONG).show();
                                     ((MainActivity)activity).refreshListing();
                                 } else if (activity != null) {
-                                    new d.a_2(activity, AppSettings.getInstance().getDialogTheme()).a(activity.getString(R.string.IDS_0046))
-                                            .b(activity.getString(R.string.IDS_0094, file.getName())).c();
+                                    new AlertDialog.Builder(activity, AppSettings.getInstance().getDialogTheme()).setTitle(activity.getString(R.string.IDS_0046))
+                                            .setMessage(activity.getString(R.string.IDS_0094, file.getName())).show();
                                 }
                             } catch (Exception ex) {
                                 Log.e(TAG, "Error occured while renaming path", ex);
                                 if (activity != null) {
-                                    new d.a_2(activity, AppSettings.getInstance().getDialogTheme()).c(R.mipmap.ic_icon_alert)
-                                        .a(activity.getString(R.string.IDS_0046))
-                                            .b(activity.getString(R.string.IDS_0094, file.getName())).c();
+                                    new AlertDialog.Builder(activity, AppSettings.getInstance().getDialogTheme()).setIcon(R.mipmap.ic_icon_alert)
+                                        .setTitle(activity.getString(R.string.IDS_0046))
+                                            .setMessage(activity.getString(R.string.IDS_0094, file.getName())).show();
                                 }
                             }
                         }
                     })
-                    .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
 
-                    }).c();
+                    }).show();
         }
     }
 
@@ -211,7 +211,7 @@ public class FileActions {
                     , dir
                     , zipFileName
                     , selection);
-            zipDialog.showDialog();
+            zipDialog.show();
         } catch (Exception ex) {
             Log.e(TAG, " > zip() > exception = ", ex);
         }
@@ -354,17 +354,17 @@ public class FileActions {
         if (sendNotification) {
             Toast.makeText(context, R.string.IDS_0024, Toast.LENGTH_SHORT).show();
             try {
-                z.b_2 builder = new z.b_2(context)
-                        .a(context.getString(R.string.IDS_0024))
-                        .b(context.getString(R.string.IDS_0025))
-                        .a(R.mipmap.filetype_storage)
-                        .b(true);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                        .setContentTitle(context.getString(R.string.IDS_0024))
+                        .setContentText(context.getString(R.string.IDS_0025))
+                        .setSmallIcon(R.mipmap.filetype_storage)
+                        .setAutoCancel(true);
 
                 NotificationManager notificationManager = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 // A random ID means each call adds a new notification instead of replacing the
                 // last one. If the sum overflows int, it wraps, which notify still accepts.
-                notificationManager.notify(new Random().nextInt() + Constants.Ports.servicePort, builder.a());
+                notificationManager.notify(new Random().nextInt() + Constants.Ports.servicePort, builder.build());
             } catch (Exception e) {
                 // ignore
             }

@@ -140,12 +140,12 @@ public final class FileOperations {
                 // Progress is counted before the delete, so a failed delete still advances the
                 // byte total.
                 paramProgressInfo.addBytes(file.length());
-                paramProgressInfo.setCurrentFile(file.getAbsolutePath());
+                paramProgressInfo.setMessage(file.getAbsolutePath());
             }
             if (FileUtils.getFileType(file).isMedia())
                 rc = MediaStoreHelper.deleteMediaFile(file);
             else {
-                com.symerel.explorez.v1.util.FileUtils.c(file);
+                org.apache.commons.io.FileUtils.forceDelete(file);
                 rc = ResultCode.SUCCESS;
             }
         } catch (IOException ie) {
@@ -156,7 +156,7 @@ public final class FileOperations {
 
     public static ResultCode forceDelete(File paramFile) {
         try {
-            com.symerel.explorez.v1.util.FileUtils.c(paramFile);
+            org.apache.commons.io.FileUtils.forceDelete(paramFile);
             return ResultCode.SUCCESS;
         } catch (IOException ie) {
             return ResultCode.ERASER_FAILED;
@@ -192,7 +192,7 @@ public final class FileOperations {
                 return activity.getString(R.string.IDS_0192);
             } else if (fileItem.getFile().isFile())
 
-                return FileUtils.formatSize(fileItem.getSize());
+                return FileUtils.formatSize(fileItem.getLength());
             else if (fileItem.getFile().isDirectory()) {
                 return activity.getString(R.string.IDS_0350, Integer.valueOf(FileUtils.getChildCount(fileItem.getFile())));
             }
@@ -206,7 +206,7 @@ public final class FileOperations {
 
     public static String getDateText(FileItem fileItem, Activity activity) {
         try {
-            return DateFormat.getDateFormat(activity).format(fileItem.getLastModified());
+            return DateFormat.getDateFormat(activity).format(fileItem.getModified());
         } catch (Exception e) {
             Log.e(tag, e.getMessage());
         }
@@ -259,10 +259,10 @@ public final class FileOperations {
                 rc = getMode() == 1 ? ResultCode.SUCC_MOVE : ResultCode.SUCC_COPY;
             } else {
                 if (progressInfo != null) {
-                    progressInfo.setCurrentFile(fileIn.getAbsolutePath());
+                    progressInfo.setMessage(fileIn.getAbsolutePath());
                 }
 
-                com.symerel.explorez.v1.util.FileUtils.a(fileIn, fileOut);
+                org.apache.commons.io.FileUtils.copyFileToDirectory(fileIn, fileOut);
 
 
                 // The pasted copy is expected at fileOut plus the source name, and that path is
@@ -329,8 +329,8 @@ public final class FileOperations {
                 localList.add(activity.getString(R.string.IDS_0183, new Object[]{
                         DateFormat.getDateFormat(activity).format(Long.valueOf(file.lastModified()))}));
                 localList.add(activity.getString(R.string.IDS_0182, new Object[]{FileUtils.formatSize(file.length())}));
-                if (AppSettings.getInstance().isComputeFolderSize()) {
-                    localList.add(activity.getString(R.string.IDS_0184, new Object[]{Long.valueOf(com.symerel.explorez.v1.util.FileUtils.d(file))}));
+                if (AppSettings.getInstance().isShowChecksumInProperties()) {
+                    localList.add(activity.getString(R.string.IDS_0184, new Object[]{Long.valueOf(org.apache.commons.io.FileUtils.checksumCRC32(file))}));
                 }
                 return localList.toArray(new CharSequence[localList.size()]);
             } catch (Exception localThrowable) {
@@ -361,7 +361,7 @@ public final class FileOperations {
             if (!dir.isDirectory() || !dir.exists()) {
                 throw new FileNotFoundException();
             }
-            ((MainActivity) activity).openDirectory(dir);
+            ((MainActivity) activity).listDirectory(dir);
         } catch (Exception e) {
             Log.e(tag, "Error navigating to path" + path, e);
             new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.IDS_0046)).setMessage(activity.getString(R.string.IDS_0086)).show();

@@ -124,10 +124,10 @@ public final class FileShredder {
         fileLocked = FileUtils.isMedia(file);
 
         // reporter must not be null.
-        reporter.setCurrentFile(file.getAbsolutePath());
+        reporter.setMessage(file.getAbsolutePath());
         for (ByteChunk chunk : ShredPlan.getPasses()) {
             ShredOptions shredOptions = new ShredOptions(file, chunk.getData(), chunk.getLength());
-            result = ShredderFactory.create(shredOptions).shred(reporter, callback);
+            result = ShredderFactory.create(shredOptions).execute(reporter, callback);
             if (result != ResultCode.SUCCESS) {
                 return result;
             }

@@ -94,7 +94,7 @@ public final class MediaStoreHelper {
         try {
             deleteThumbnail(mediaFile);
             refreshMediaStore3(mediaFile);
-            org.apache.a.a.a_2.c(mediaFile);
+            org.apache.commons.io.FileUtils.forceDelete(mediaFile);
             return ResultCode.SUCCESS;
         } catch (Exception ex) {
             Log.e(TAG, "Exception while deleting media file...", ex);

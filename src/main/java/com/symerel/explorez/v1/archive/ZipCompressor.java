@@ -67,22 +67,22 @@ public class ZipCompressor {
         parameters = new ZipParameters();
 
         // set compression method to deflate compression
-        parameters.a(8);
+        parameters.setCompressionMethod(8);
 
         // set compression level
-        parameters.c(5);
+        parameters.setCompressionLevel(5);
 
         // check if encrypting files
         if (!FileOperations.isEmptyChars(password)) {
             // Reached only when FileOperations.isEmptyChars reports a non-empty password.
             // Otherwise no encryption settings are applied.
-            parameters.a(true);
+            parameters.setEncryptFiles(true);
 
             // set encryption method to AES
-            parameters.b(99);
+            parameters.setEncryptionMethod(99);
 
             // Set AES key strength
-            parameters.d(3);
+            parameters.setAesKeyStrength(3);
 
             // Set password
             parameters.setPassword(password);
@@ -121,7 +121,7 @@ public class ZipCompressor {
                 }
             }
 
-            zipOutputStream.b();
+            zipOutputStream.finish();
             return ResultCode.SUCC_ZIP;
         } catch (ZipException e) {
             e.printStackTrace();
@@ -214,7 +214,7 @@ public class ZipCompressor {
             return ResultCode.INTERRUPTED;
         }
 
-        parameters.a(zipRelPath);
+        parameters.setRootFolderInZip(zipRelPath);
 
         // Add file entry to the zip
         zipOutputStream.putNextEntry(file, parameters);
@@ -225,7 +225,7 @@ public class ZipCompressor {
         FileInputStream in = new FileInputStream(path);
 
         // The file path is reported to progress before any of its bytes.
-        progressTracker.a(path);
+        progressTracker.setMessage(path);
 
         // For a file, read returns -1 at end of input, which ends the loop.
         while ((readLen = in.read(buff)) > 0) {
@@ -233,17 +233,17 @@ public class ZipCompressor {
             // written for this entry stay in the output.
             if (interruptChecker.isCancelled()) {
                 in.close();
-                zipOutputStream.a();
+                zipOutputStream.closeEntry();
                 return ResultCode.INTERRUPTED;
             }
 
             zipOutputStream.write(buff, 0, readLen);
 
-            progressTracker.a(readLen);
+            progressTracker.addBytes(readLen);
         }
 
         in.close();
-        zipOutputStream.a();
+        zipOutputStream.closeEntry();
 
         return ResultCode.SUCC_ZIP;
     }

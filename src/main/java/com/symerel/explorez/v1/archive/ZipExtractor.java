@@ -59,7 +59,7 @@ public class ZipExtractor {
         try {
             // setup zipFile
             ZipFile zipFile = new ZipFile(archiveFile.getAbsoluteFile());
-            if (zipFile.b()) {
+            if (zipFile.isEncrypted()) {
                 zipFile.setPassword(password);
             }
             String destDirRelPath = destDir.getAbsolutePath();
@@ -72,7 +72,7 @@ public class ZipExtractor {
             }
 
             // get our header info objects from our archive
-            List<FileHeader> fileHeaderList = zipFile.a();
+            List<FileHeader> fileHeaderList = zipFile.getFileHeaders();
 
             // iterator through the list of header objects
             for (int i = 0; i < fileHeaderList.size(); i++) {
@@ -80,16 +80,16 @@ public class ZipExtractor {
 
                 if (fileHeader != null) {
                     // destination pathname that we write to
-                    String destFilePath = destDirRelPath + File.separator + fileHeader.o();
+                    String destFilePath = destDirRelPath + File.separator + fileHeader.getFileName();
                     File fototo = new File(destFilePath);
 
                     // skip entries whose path leads outside of the destination folder
                     if (!fototo.getCanonicalPath().startsWith(destDirCanonicalPath)) {
-                        Log.w(TAG, " > extract() > skipping entry outside destination: " + fileHeader.o());
+                        Log.w(TAG, " > extract() > skipping entry outside destination: " + fileHeader.getFileName());
                         continue;
                     }
 
-                    if (fileHeader.p()) { // if directory - no extraction necessary
+                    if (fileHeader.isDirectory()) { // if directory - no extraction necessary
                         fototo.mkdirs();
                     } else { // file
                         // If the parent cannot be created, the FileOutputStream below throws
@@ -102,7 +102,7 @@ public class ZipExtractor {
                         // Replaces any existing file at this path.
                         outputStream = new FileOutputStream(fototo);
 
-                        progressTracker.a(destFilePath);
+                        progressTracker.setMessage(destFilePath);
 
                         byte[] buff = new byte[BUFFER_SIZE];
                         int readLen;
@@ -115,17 +115,17 @@ public class ZipExtractor {
                                 break;
                             }
                             outputStream.write(buff, 0, readLen);
-                            progressTracker.a(readLen);
+                            progressTracker.addBytes(readLen);
                         }
 
                         closeStreams(inputStream, outputStream);
 
                         // Attributes are applied only after the file's streams are closed.
                         UnzipUtil.applyFileAttributes(fileHeader, fototo);
-                        Log.d(TAG, " > extract() > Done extracting: " + fileHeader.o());
+                        Log.d(TAG, " > extract() > Done extracting: " + fileHeader.getFileName());
                     } // end - extracting
                 } else {
-                    Log.d(TAG, " > extract() > file header is null " + fileHeader.o());
+                    Log.d(TAG, " > extract() > file header is null " + fileHeader.getFileName());
                 }
             } // end loop - cycling through list of headers
             // Result is SUCC_UNZIP, or INTERRUPTED if a cancel was seen.

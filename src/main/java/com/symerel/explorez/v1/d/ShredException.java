@@ -1,8 +1,8 @@
 package com.symerel.explorez.v1.d;
 
 /**
- * Checked exception with no fields or message of its own.
+ * Unchecked exception with no fields or message of its own.
  */
-public class ShredException extends Exception {
+public class ShredException extends RuntimeException {
 	
 }

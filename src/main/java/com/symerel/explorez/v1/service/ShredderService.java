@@ -95,11 +95,11 @@ public class ShredderService extends Service {
         Log.d(TAG, "iWipeTaskProgId = " + iWipeTaskProgId);
 
         // show the foreground notification
-        notificationBuilder.a(R.mipmap.filetype_storage)
-                .a(getString(R.string.IDS_0284))
-                .a(true);
+        notificationBuilder.setSmallIcon(R.mipmap.filetype_storage)
+                .setContentTitle(getString(R.string.IDS_0284))
+                .setOngoing(true);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
 
         // Promotes the service to the foreground with this notification, so it keeps running while
         // the app is not visible.

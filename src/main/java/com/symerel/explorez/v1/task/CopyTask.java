@@ -109,7 +109,7 @@ public class CopyTask extends AsyncTask<List<File>, ProgressInfo, ResultCode> im
      */
     protected void updateProgress(ProgressInfo... progress) {
 
-        progressDialog.setTitleText(progress[0].getTitle());
+        progressDialog.setProgress(progress[0].getPercent());
         progressDialog.setMessage(progress[0].getMessage());
 
         this.notification.updateProgress(progress[0]);

@@ -165,7 +165,7 @@ public class UnzipTask extends AsyncTask<File, ProgressInfo, ResultCode> impleme
      */
     protected void updateProgress(ProgressInfo... progress) {
 
-        progressDialog.setTitleText(progress[0].getTitle());
+        progressDialog.setProgress(progress[0].getPercent());
         progressDialog.setMessage(progress[0].getMessage());
 
         this.notification.updateProgress(progress[0]);

@@ -120,7 +120,7 @@ public class CreateZipDialog {
 
 		// With a PIN enabled, the encrypt label changes and the password field is prefilled with
 		// the PIN.
-		if (AppSettings.getInstance().isPinEnabled()) {
+		if (AppSettings.getInstance().isDefaultPinUsage()) {
 			encryptCheck.setText(this.activity.getString(R.string.IDS_0322));
 		}
 
@@ -146,7 +146,7 @@ public class CreateZipDialog {
 
 		passwordInputType = passwordField.getInputType();
 
-		if (AppSettings.getInstance().isPinEnabled()) {
+		if (AppSettings.getInstance().isDefaultPinUsage()) {
 			passwordField.setText(AppSettings.getInstance().getPin());
 		}
 		showPasswordCheck = (CheckBox) dialog
@@ -181,7 +181,7 @@ public class CreateZipDialog {
 
 					File dstFile = new File(getDestinationPath());
 
-					char[] key = EditTextUtils.getPasswordIfChecked(
+					char[] key = EditTextUtils.getChars2(
 							passwordField, encryptCheck.isChecked());
 
 					new CopyTask(getZipName(), dstFile, key,

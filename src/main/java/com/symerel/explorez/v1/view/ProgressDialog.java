@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.symerel.explorez.v1.R;
-import com.symerel.explorez.v1.prefs.AppSettings;
+import com.symerel.explorez.v1.settings.AppSettings;
 
 /**
  * Progress dialog with icon, title, message, percent text and up to two buttons, with an optional
@@ -47,7 +47,7 @@ public class ProgressDialog extends Dialog {
         progressBar = findViewById(R.id.pb_progress);
 
         // adView stays null when dialog ads are off, which is why destroyAndDismiss checks it.
-        if (AppSettings.getInstance().isDialogAdEnabled()) {
+        if (AppSettings.getInstance().isRemoveAdsProgEnabled()) {
             // load ads if applicable...
             adView = findViewById(R.id.ad_view);
             AdRequest adRequest = new AdRequest.Builder().build();

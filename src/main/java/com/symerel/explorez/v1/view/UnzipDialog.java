@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.a.a.a.c;
+import net.lingala.zip4j.core.ZipFile;
 
 import com.symerel.explorez.v1.App;
 import com.symerel.explorez.v1.R;
@@ -98,7 +98,7 @@ public class UnzipDialog extends Dialog {
 		// If reading the archive fails, encrypted stays false. The password widgets then keep
 		// their layout visibility.
 		try {
-			encrypted = new c(zipfile.getAbsolutePath()).b();
+			encrypted = new ZipFile(zipfile.getAbsolutePath()).isEncrypted();
 
 		} catch (Exception e) {}
 
@@ -132,7 +132,7 @@ public class UnzipDialog extends Dialog {
 								throw new FileNotFoundException();
 							}
 
-							char[] password = EditTextUtils.getPassword(passwordField);
+							char[] password = EditTextUtils.getChars3(passwordField);
 
 							// An empty password for an encrypted archive returns before dismiss(),
 							// so the dialog stays open for another try.

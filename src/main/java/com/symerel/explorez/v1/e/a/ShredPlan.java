@@ -3,7 +3,7 @@ package com.symerel.explorez.v1.e.a;
 import android.util.Log;
 
 import com.symerel.explorez.v1.AppEnums;
-import com.symerel.explorez.v1.g.AppSettings;
+import com.symerel.explorez.v1.settings.AppSettings;
 import com.symerel.explorez.v1.model.ByteChunk;
 
 import java.util.ArrayList;
@@ -25,8 +25,8 @@ public class ShredPlan {
 
 
     public ShredPlan() {
-        this.pattern = AppSettings.getInstance().getWipeMethod();
-        this.passCount = AppSettings.getInstance().getPassCount();
+        this.pattern = AppSettings.getInstance().getShredAlgorithm();
+        this.passCount = AppSettings.getInstance().getNumberOfPasses();
     }
 
 
@@ -49,7 +49,7 @@ public class ShredPlan {
     public static void rebuild() {
         passes = new ArrayList<ByteChunk>();
 
-        AppEnums.WipeMethod method = AppSettings.getInstance().getWipeMethod();
+        AppEnums.WipeMethod method = AppSettings.getInstance().getShredAlgorithm();
         Log.i(logTag, "STRATEGY Rebuilding > " + method);
 
         if (method == AppEnums.WipeMethod.BRIT_HMG_IS5 ) {
@@ -124,9 +124,9 @@ public class ShredPlan {
      */
     static void addDefaultPasses() {
 
-        int count = AppSettings.getInstance().getPassCount();
+        int count = AppSettings.getInstance().getNumberOfPasses();
 
-        AppEnums.WipeMethod method = AppSettings.getInstance().getWipeMethod();
+        AppEnums.WipeMethod method = AppSettings.getInstance().getShredAlgorithm();
         for ( int pass=0; pass<count; pass++ ) {
             passes.add( new ByteChunk ( FillerBuffers.bufferFor(method), 1 ) );
         }
