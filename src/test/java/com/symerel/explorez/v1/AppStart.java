@@ -5,27 +5,24 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import vendor.VendorServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app in its host (README's start command; the plain test run leaves it out): the vendor
@@ -39,17 +36,14 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        VendorServer server = new VendorServer(new File(VendorServer.DEFAULT_DATA));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
+        VendorServer server = AppTestSupport.startServer();
         try {
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setClassName(App.getAppContext(), "com.symerel.explorez.v1.view.AuthenticateActivity");
+            Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             Activity activity = run(launch);
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                    && next.getComponent() != null) {
-                activity = run(next);
+            for (Activity next; (next = AppTestSupport.followStarted()) != null; ) {
+                activity = next;
+                runDelayedWork(activity);
             }
             System.out.println("== screen: " + activity.getClass().getSimpleName());
             printTexts(activity.getWindow().getDecorView());
@@ -67,19 +61,31 @@ public class AppStart {
         }
     }
 
-    /** Creates, starts and resumes the activity the intent names, then runs its delayed work for 10 s. */
     private static Activity run(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        System.out.println("== started " + type.getSimpleName());
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
-        }
+        Activity activity = AppTestSupport.launch(intent);
+        runDelayedWork(activity);
         return activity;
     }
 
+    /** Runs the activity's delayed work for 10 s of its clock while background work goes on. */
+    private static void runDelayedWork(Activity activity) throws Exception {
+        System.out.println("== started " + activity.getClass().getSimpleName());
+        for (int i = 0; i < 20; i++) {
+            AppTestSupport.settle();
+            AppTestSupport.advance(500);
+        }
+    }
+
+    /** Prints the texts of the visible views, and the items of a (closed) navigation drawer. */
     private static void printTexts(View view) {
+        if (view instanceof NavigationView) {
+            Menu menu = ((NavigationView) view).getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                if (menu.getItem(i).isVisible()) {
+                    System.out.println("drawer: " + menu.getItem(i).getTitle());
+                }
+            }
+        }
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
