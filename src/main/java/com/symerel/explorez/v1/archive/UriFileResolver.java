@@ -15,7 +15,7 @@ public class UriFileResolver {
 
     /**
      * @return the file of a file:// Uri, the MediaStore DATA path of a content:// Uri, or null
-     * when the Uri cannot be resolved.
+     * when the Uri cannot be resolved (no provider, no row or no DATA column).
      */
     public static File resolve(Context context, Uri uri) {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
@@ -27,8 +27,9 @@ public class UriFileResolver {
                 return null;
             }
             String path = null;
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+            int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+            if (column >= 0 && cursor.moveToFirst()) {
+                path = cursor.getString(column);
             }
             cursor.close();
             return (path != null) ? new File(path) : null;
