@@ -135,12 +135,16 @@ public class PinLockTest {
         Activity pinScreen = launcher();
         assertNotNull(find(pinScreen, "me@mail.example"));
         TextView pinText = pinScreen.findViewById(R.id.text_pin);
+        View backspace = pinScreen.findViewById(R.id.pin_button_backspace);
         type(pinScreen, "135");
-        pinScreen.findViewById(R.id.pin_button_backspace).performClick();
+        backspace.performClick();
         assertEquals("13", pinText.getText().toString());
         type(pinScreen, "579");
         assertNull(shadowOf(app).getNextStartedActivity());
-        pinText.setText("");
+        for (int i = 0; i < 6; i++) {
+            backspace.performClick();
+        }
+        assertEquals("", pinText.getText().toString());
         type(pinScreen, "24680");
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(StorageActivity.class.getName(), next.getComponent().getClassName());
