@@ -122,7 +122,7 @@ public class ZipCompressor {
             }
 
             zipOutputStream.finish();
-            return ResultCode.SUCC_ZIP;
+            return res;
         } catch (ZipException e) {
             e.printStackTrace();
             res = ResultCode.ERR_ARCHIVE_ENGINE;

@@ -75,6 +75,7 @@ public class ZipExtractor {
             List<FileHeader> fileHeaderList = zipFile.getFileHeaders();
 
             // iterator through the list of header objects
+            entries:
             for (int i = 0; i < fileHeaderList.size(); i++) {
                 FileHeader fileHeader = fileHeaderList.get(i);
 
@@ -109,10 +110,10 @@ public class ZipExtractor {
 
                         while((readLen = inputStream.read(buff)) != -1) {
                             // Cancel is checked once per 8 KB chunk. Breaking here leaves the
-                            // partly written file on disk.
+                            // partly written file on disk and skips the remaining entries.
                             if (interruptChecker.isCancelled()) {
                                 result = ResultCode.INTERRUPTED;
-                                break;
+                                break entries;
                             }
                             outputStream.write(buff, 0, readLen);
                             progressTracker.addBytes(readLen);
