@@ -60,8 +60,11 @@ public class ZipUnzipTest {
         awaitToast("Archive created");
         assertFalse(new ZipFile(new File(base, "src.zip")).isEncrypted());
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(shadowOf(notifications).getAllNotifications().stream()
-                .anyMatch(n -> "Archive created".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
+        Notification done = shadowOf(notifications).getAllNotifications().stream()
+                .filter(n -> "Archive created".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))))
+                .findFirst().get();
+        assertEquals(base.getAbsolutePath(), shadowOf(done.contentIntent).getSavedIntent()
+                .getStringExtra(Constants.ExtraKeys.extraSelectedDevice));
 
         pick("src.zip", R.id.menu_unzip);
         assertEquals(View.GONE, view(R.id.edit_zip_password).getVisibility());
