@@ -126,15 +126,19 @@ public class BrowserTest {
     }
 
     @Test
-    public void historyByMenuAndSwipes() throws Exception {
+    public void addressBarAndHistoryByMenuAndSwipes() throws Exception {
         MainActivity a = browse();
-        into(a, "Alpha");
+        go(a, root + "/missing");
+        assertEquals(a.getString(R.string.IDS_0086), message());
+        assertEquals(root, a.getCurrentDir());
+        go(a, alpha.getPath());
+        listed(a, alpha);
         into(a, "sub");
         menu(a, R.id.menu_nav_backward, alpha);
-        swipe(a, 300);
+        drag(a.findViewById(R.id.gridview_files), 10, 100, 300, 0); // swipe right
         listed(a, root);
         menu(a, R.id.menu_nav_forward, alpha);
-        swipe(a, -300);
+        drag(a.findViewById(R.id.gridview_files), 310, 100, -300, 0); // swipe left
         listed(a, sub);
         menu(a, R.id.menu_nav_backward, alpha);
         menu(a, R.id.menu_nav_backward, root);
@@ -142,16 +146,6 @@ public class BrowserTest {
         menu(a, R.id.menu_nav_forward, null);
         AppTestSupport.settle();
         assertEquals(beta, a.getCurrentDir());
-    }
-
-    @Test
-    public void addressBarGoesOrReportsMissing() throws Exception {
-        MainActivity a = browse();
-        go(a, alpha.getPath());
-        listed(a, alpha);
-        go(a, root + "/missing");
-        assertEquals(a.getString(R.string.IDS_0086), message());
-        assertEquals(alpha, a.getCurrentDir());
     }
 
     @Test
@@ -336,22 +330,17 @@ public class BrowserTest {
         d.getButton(Dialog.BUTTON_POSITIVE).performClick();
     }
 
-    private static void swipe(MainActivity a, float dx) {
-        View grid = a.findViewById(R.id.gridview_files);
+    private static void drag(View view, float x, float y, float dx, float dy) {
         long t = SystemClock.uptimeMillis();
-        float x = dx > 0 ? 10 : 310;
-        grid.dispatchTouchEvent(obtain(t, t, ACTION_DOWN, x, 100, 0));
-        grid.dispatchTouchEvent(obtain(t, t + 10, ACTION_MOVE, x + dx / 2, 100, 0));
-        grid.dispatchTouchEvent(obtain(t, t + 20, ACTION_UP, x + dx, 100, 0));
+        view.dispatchTouchEvent(obtain(t, t, ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(obtain(t, t + 50, ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
+        view.dispatchTouchEvent(obtain(t, t + 100, ACTION_UP, x + dx, y + dy, 0));
     }
 
     /** Drags the list down, then ends the spinner's animation (Robolectric draws no frames). */
     private static void pull(MainActivity a) throws Exception {
         ViewGroup swipe = a.findViewById(R.id.swipe_container_file_grid);
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(obtain(t, t, ACTION_DOWN, 100, 50, 0));
-        swipe.dispatchTouchEvent(obtain(t, t + 50, ACTION_MOVE, 100, 500, 0));
-        swipe.dispatchTouchEvent(obtain(t, t + 100, ACTION_UP, 100, 1000, 0));
+        drag(swipe, 100, 50, 0, 950);
         Method end = View.class.getDeclaredMethod("onAnimationEnd");
         end.setAccessible(true);
         for (View v : views(swipe)) {
