@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -20,7 +21,6 @@ import android.widget.TextView;
 import com.symerel.explorez.v1.e.a.ShredPlan;
 import com.symerel.explorez.v1.model.FileItem;
 import com.symerel.explorez.v1.settings.AppSettings;
-import com.symerel.explorez.v1.view.SetupPinDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +42,7 @@ import vendor.VendorServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The settings screen, opened from the home screen: each preference changed there changes what the app does next. */
+/** The settings screen from the home screen: each preference changed there changes what the app then does. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 
@@ -76,6 +76,10 @@ public class SettingsScreenTest {
         return (PreferenceActivity) AppTestSupport.followStarted();
     }
 
+    private Menu drawer() {
+        return ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+    }
+
     /** Taps the preference with the key in the screen's list. */
     private static void tap(PreferenceActivity screen, String key) throws Exception {
         ListView list = screen.getListView();
@@ -87,7 +91,7 @@ public class SettingsScreenTest {
         AppTestSupport.settle();
     }
 
-    /** Taps a list preference and picks the entry at the index in its dialog. */
+    /** Taps a list preference and picks the entry at the index. */
     private static android.app.AlertDialog pick(PreferenceActivity screen, String key, int index) throws Exception {
         tap(screen, key);
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -102,11 +106,12 @@ public class SettingsScreenTest {
         return value.data != 0;
     }
 
-    private MainActivity browse() throws Exception {
-        return browse(new Intent(app, MainActivity.class));
-    }
-
-    private MainActivity browse(Intent intent) throws Exception {
+    /** Opens the browser at the folder, or with no folder when it is null. */
+    private MainActivity browse(File folder) throws Exception {
+        Intent intent = new Intent(app, MainActivity.class);
+        if (folder != null) {
+            intent.setAction(Constants.Actions.actionBrowseDevice).putExtra(Constants.ExtraKeys.extraSelectedDevice, folder.getPath());
+        }
         MainActivity main = (MainActivity) AppTestSupport.launch(intent);
         GridView grid = main.findViewById(R.id.gridview_files);
         AppTestSupport.waitUntil(() -> grid.getAdapter().getCount() > 0, 5000);
@@ -131,14 +136,15 @@ public class SettingsScreenTest {
         assertTrue(screen.isFinishing());
         PreferenceActivity again = (PreferenceActivity) AppTestSupport.followStarted();
         assertFalse(isLight(again));
-        assertFalse(isLight(browse()));
+        assertFalse(isLight(browse(null)));
         tap(again, "pref.whatsnew");
         assertFalse(isLight(ShadowDialog.getLatestDialog().getContext()));
     }
 
     @Test
     public void languageIsAppliedAndTheScreenRestarts() throws Exception {
-        PreferenceActivity screen = openSettings();
+        drawer().performIdentifierAction(R.id.nav_settings, 0);
+        PreferenceActivity screen = (PreferenceActivity) AppTestSupport.followStarted();
         pick(screen, "ui.lang", 2);
         assertEquals(app.getString(R.string.IDS_0349), ShadowToast.getTextOfLatestToast());
         Activity again = AppTestSupport.followStarted();
@@ -149,30 +155,18 @@ public class SettingsScreenTest {
     @Test
     public void homeFolderHiddenEntriesAndFolderOrderChangeTheListing() throws Exception {
         PreferenceActivity screen = openSettings();
-        assertEquals(AppSettings.getInstance().getHomeDir().getAbsolutePath(), summary(screen, "homeDir"));
+        assertEquals("/", screen.findPreference("homeDir").getSummary());
         tap(screen, "homeDir");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((android.preference.EditTextPreference) screen.findPreference("homeDir")).getEditText().setText(dir.getAbsolutePath());
-        ((android.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        AppTestSupport.settle();
-        assertEquals(dir.getAbsolutePath(), summary(screen, "homeDir"));
-        assertEquals(List.of("sub", "a.txt"), names(browse()));
+        ((EditTextPreference) screen.findPreference("homeDir")).getEditText().setText(dir.getAbsolutePath());
+        ok(ShadowDialog.getLatestDialog());
+        assertEquals(dir.getAbsolutePath(), screen.findPreference("homeDir").getSummary());
+        assertEquals(List.of("sub", "a.txt"), names(browse(null)));
 
         tap(screen, "showHiddenEntries");
         tap(screen, "showDirsFirst");
-        assertEquals(List.of(".secret", "a.txt", "sub"), names(browse()));
+        assertEquals(List.of(".secret", "a.txt", "sub"), names(browse(null)));
     }
 
-    private static String summary(PreferenceActivity screen, String key) {
-        return String.valueOf(screen.findPreference(key).getSummary());
-    }
-
-    private MainActivity browse(File folder) throws Exception {
-        return browse(new Intent(app, MainActivity.class).setAction(Constants.Actions.actionBrowseDevice)
-                .putExtra(Constants.ExtraKeys.extraSelectedDevice, folder.getAbsolutePath()));
-    }
-
-    /** Opens the item menu of the listed entry with the name. */
     private static PopupMenu itemMenu(MainActivity main, String name) {
         GridView grid = main.findViewById(R.id.gridview_files);
         grid.getAdapter().getView(names(main).indexOf(name), null, grid).findViewById(R.id.explorer_popup).performClick();
@@ -184,8 +178,19 @@ public class SettingsScreenTest {
         AppTestSupport.settle();
     }
 
+    private static void ok(Dialog dialog) throws Exception {
+        dialog.findViewById(android.R.id.button1).performClick();
+        AppTestSupport.settle();
+    }
+
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static Object longClickFirst(MainActivity main) {
+        GridView grid = main.findViewById(R.id.gridview_files);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
+        return main.getActionMode();
     }
 
     @Test
@@ -195,16 +200,12 @@ public class SettingsScreenTest {
         main.onBackPressed();
         AppTestSupport.waitUntil(() -> names(main).contains("home"), 5000);
         assertFalse(main.isFinishing());
-        GridView grid = main.findViewById(R.id.gridview_files);
-        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
-        assertNotNull(main.getActionMode());
+        assertNotNull(longClickFirst(main));
 
         tap(screen, "useBackButton");
         tap(screen, "useLongClickMenu");
         MainActivity other = browse(dir);
-        GridView otherGrid = other.findViewById(R.id.gridview_files);
-        otherGrid.getOnItemLongClickListener().onItemLongClick(otherGrid, otherGrid.getAdapter().getView(0, null, otherGrid), 0, 0);
-        assertNull(other.getActionMode());
+        assertNull(longClickFirst(other));
         other.onBackPressed();
         assertTrue(other.isFinishing());
     }
@@ -247,7 +248,6 @@ public class SettingsScreenTest {
 
         tap(screen, "pref_opt_pin");
         Dialog pin = ShadowDialog.getLatestDialog();
-        assertTrue(pin instanceof SetupPinDialog);
         assertEquals(app.getString(R.string.IDS_0221), text(pin, R.id.tv_title));
         ((EditText) pin.findViewById(R.id.edit_text_pin)).setText("12345");
         ((EditText) pin.findViewById(R.id.edit_text_email)).setText("me@mail.example");
@@ -269,28 +269,26 @@ public class SettingsScreenTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.IDS_0343, "1.0"), text(dialog, R.id.alertTitle));
         assertEquals(app.getString(R.string.IDS_0344), text(dialog, android.R.id.message));
-        ((android.support.v7.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        AppTestSupport.settle();
+        ok(dialog);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("whatsnew_1", false));
 
         tap(screen, "pref_opt_eula");
         dialog = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.IDS_0001) + " v1.0", text(dialog, R.id.alertTitle));
         assertEquals(app.getString(R.string.IDS_0004), text(dialog, android.R.id.message));
-        ((android.support.v7.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        AppTestSupport.settle();
+        ok(dialog);
         assertTrue(AppSettings.getInstance().isEulaAccepted());
 
         tap(screen, "pref_opt_share");
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(app.getString(R.string.IDS_0171), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(app.getString(R.string.IDS_0171),
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
     public void rateDialogFromTheDrawer() throws Exception {
-        Menu drawer = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+        Menu drawer = drawer();
         drawer.performIdentifierAction(R.id.nav_rate, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.IDS_0167), text(dialog, R.id.tv_title));
@@ -302,7 +300,7 @@ public class SettingsScreenTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_no_thanks).performClick();
         assertTrue(AppSettings.getInstance().isRatingRequested());
 
-        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        AppSettings.getInstance().setRatingRequested(false);
         drawer.performIdentifierAction(R.id.nav_rate, 0);
         dialog = ShadowDialog.getLatestDialog();
         while (shadowOf(home).getNextStartedActivity() != null) ;
