@@ -251,12 +251,15 @@ public final class FileOperations {
                 localFile1.mkdirs();
                 File[] listFiles = fileIn.listFiles();
                 // Each child goes through pasteFile again, so cancellation and the write check on
-                // the target apply at every level. Child results do not change this directory's
-                // code.
-                for (File localFile2 : listFiles) {
-                    pasteFile(paramInt, progressInfo, localFile2, localFile1, cancelFlag);
-                }
+                // the target apply at every level. A child that fails or is cancelled fails this
+                // directory too, so a move never deletes a source that was not pasted whole.
                 rc = getMode() == 1 ? ResultCode.SUCC_MOVE : ResultCode.SUCC_COPY;
+                for (File localFile2 : listFiles) {
+                    ResultCode childRc = pasteFile(paramInt, progressInfo, localFile2, localFile1, cancelFlag);
+                    if (childRc != ResultCode.SUCC_MOVE && childRc != ResultCode.SUCC_COPY) {
+                        rc = childRc;
+                    }
+                }
             } else {
                 if (progressInfo != null) {
                     progressInfo.setMessage(fileIn.getAbsolutePath());

@@ -46,8 +46,9 @@ public class PasteTask extends AsyncTask<List<File>, ProgressInfo, ResultCode> i
     protected ResultCode doInBackground(List<File>... paths) {
 
         // A copy of the list is pasted, since the caller passes the clipboard itself and a move
-        // removes the moved files from it below.
-        List<File> files = new ArrayList<File>(paths[0]);
+        // removes the moved files from it below. Before anything was copied the clipboard is null,
+        // which pasteFiles answers with WARN_MOVE.
+        List<File> files = paths[0] == null ? null : new ArrayList<File>(paths[0]);
         ShredProgress progress = new ShredProgress(this, FileUtils.getTotalSize(files));
 
         ResultCode result = FileOperations.pasteFiles(mode, progress, files, targetDir, cancelFlag);
