@@ -412,6 +412,7 @@ public class FileActions {
         if (FileUtils.isMedia(result)) {
             MediaStoreHelper.refreshMediaStore3(result);
         }
+        activity.refreshListing();
         return true;
     }
 

@@ -103,10 +103,10 @@ public class MenuItemFilter {
             return new int[] { R.id.menu_copy, R.id.menu_cut, hideAction, deleteAction, R.id.menu_rename, R.id.menu_zip, R.id.menu_props };
         }
         else if (FileUtils.isZipFile(file)) {
-            return new int[] { R.id.menu_open_with, R.id.menu_share, R.id.menu_copy, R.id.menu_cut, deleteAction, R.id.menu_rename, R.id.menu_unzip, R.id.menu_props };
+            return new int[] { R.id.menu_open_with, R.id.menu_share, R.id.menu_copy, R.id.menu_cut, hideAction, deleteAction, R.id.menu_rename, R.id.menu_unzip, R.id.menu_props };
         }
         else {
-            return new int[] { R.id.menu_open_with, R.id.menu_share, R.id.menu_copy, R.id.menu_cut, deleteAction, R.id.menu_rename, R.id.menu_zip, R.id.menu_props };
+            return new int[] { R.id.menu_open_with, R.id.menu_share, R.id.menu_copy, R.id.menu_cut, hideAction, deleteAction, R.id.menu_rename, R.id.menu_zip, R.id.menu_props };
         }
 
     }
