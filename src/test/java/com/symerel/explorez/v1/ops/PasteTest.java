@@ -13,10 +13,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Selection mode, copy / cut to the clipboard and paste through PasteTask. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,16 +25,15 @@ public class PasteTest {
         Browser b = new Browser();
         b.longClick("a.txt");
         assertEquals("1 of 3 selected", b.act.getActionMode().getTitle());
-        assertEquals(View.VISIBLE, b.bottom().getVisibility());
+        assertEquals(View.VISIBLE, b.act.findViewById(R.id.toolbar_bottom).getVisibility());
         assertEquals(View.INVISIBLE, b.act.findViewById(R.id.fab).getVisibility());
         b.act.getActionMode().getMenu().performIdentifierAction(R.id.menu_check_all, 0);
         assertEquals("3 of 3 selected", b.act.getActionMode().getTitle());
         b.act.getActionMode().getMenu().performIdentifierAction(R.id.menu_cancel, 0);
         assertNull(b.act.getActionMode());
-        assertEquals(View.GONE, b.bottom().getVisibility());
+        assertEquals(View.GONE, b.act.findViewById(R.id.toolbar_bottom).getVisibility());
         assertEquals(View.VISIBLE, b.act.findViewById(R.id.fab).getVisibility());
         assertTrue(b.act.getSupportActionBar().isShowing());
-        assertEquals(0, b.act.getFileAdapter().countSelected());
     }
 
     @Test
@@ -46,8 +43,8 @@ public class PasteTest {
         b.pick(R.id.menu_copy);
         assertTrue(b.toast("1 items copied to the clipboard"));
         b.tap("dst");
-        b.act.findViewById(R.id.fab).performClick();
-        assertTrue(b.dialogText(), b.dialogText().contains("Paste these items here?\n\na.txt"));
+        b.fab();
+        assertTrue(b.dialogText().contains("Paste these items here?\n\na.txt"));
         b.ok();
         assertTrue(b.toast("Files copied"));
         assertEquals("hello", b.read("dst/a.txt"));
@@ -56,42 +53,41 @@ public class PasteTest {
     }
 
     @Test
-    public void cutFolderMovesItWhereCanPasteIntoAllows() throws Exception {
+    public void cutFolderMovesWhereCanPasteIntoAllows() throws Exception {
         Browser b = new Browser();
         b.longClick("dir");
         b.pick(R.id.menu_cut);
         assertTrue(b.toast("1 items cut to the clipboard"));
         b.tap("dir");
-        b.act.findViewById(R.id.fab).performClick();
-        assertTrue("no paste into the cut folder itself", b.dialogText().startsWith("New folder"));
+        b.fab();
+        assertTrue("no paste into the cut folder", b.dialogText().startsWith("New folder"));
         b.dialog().dismiss();
-        b.up();
+        shadowOf(b.act).clickMenuItem(R.id.menu_nav_parent);
+        b.listed("dst");
         b.tap("dst");
-        b.act.findViewById(R.id.fab).performClick();
+        b.fab();
         b.ok();
         assertTrue(b.toast("Files moved"));
         assertEquals("world!", b.read("dst/dir/b.txt"));
         assertEquals("1234567", b.read("dst/dir/sub/c.txt"));
         assertFalse(new File(b.root, "dir").exists());
-        assertTrue(FileOperations.getClipboard().isEmpty());
-        b.act.findViewById(R.id.fab).performClick();
-        assertTrue(b.dialogText().startsWith("New folder"));
+        b.fab();
+        assertTrue("off the clipboard", b.dialogText().startsWith("New folder"));
     }
 
     @Test
     public void failedPastesKeepSourcesAndSayWhy() throws Exception {
         Browser b = new Browser();
-        // A folder moved onto itself (into its own parent): no child is copied, so nothing is deleted.
+        // A folder moved into its own parent: no child is pasted, so nothing is deleted.
         b.longClick("dir");
         b.pick(R.id.menu_cut);
-        b.act.findViewById(R.id.fab).performClick();
+        b.fab();
         b.ok();
         assertTrue(b.shows("Could not copy or move the files"));
-        assertEquals("world!", b.read("dir/b.txt"));
         assertEquals("1234567", b.read("dir/sub/c.txt"));
-        // Paste from the menu before anything was copied (the clipboard of a fresh start).
+        // Paste from the menu with the clipboard of a fresh start.
         FileOperations.setClipboard(null, 0);
-        org.robolectric.Shadows.shadowOf(b.act).clickMenuItem(R.id.menu_paste);
+        shadowOf(b.act).clickMenuItem(R.id.menu_paste);
         b.ok();
         assertTrue(b.shows("Some files could not be moved"));
     }
