@@ -129,7 +129,7 @@ public class FileUtils {
         boolean bTmpDirCreated;
         boolean bPathExists;
 
-        bTmpDirCreated = createSubDir(rootDir, subDirName);
+        bTmpDirCreated = createSubDir(rootDir, subDirName) || new File(sPath).isDirectory();
         bPathExists = bTmpDirCreated && StorageDevice.isWritablePath(sPath);
         if( bTmpDirCreated && bPathExists) {
             validPath = sPath;
