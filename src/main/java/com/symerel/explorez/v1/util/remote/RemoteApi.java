@@ -7,11 +7,11 @@ import com.symerel.explorez.v1.model.ResetRequest;
 import com.symerel.explorez.v1.model.pojo.AppPromo;
 import com.symerel.explorez.v1.model.pojo.StringMap;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -90,14 +90,11 @@ public class RemoteApi {
                 throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
             }
             InputStream in = connection.getInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, n);
+            try {
+                return IOUtils.toString(in, "UTF-8");
+            } finally {
+                in.close();
             }
-            in.close();
-            return bytes.toString("UTF-8");
         } finally {
             connection.disconnect();
         }
