@@ -1,7 +1,9 @@
 package com.symerel.explorez.v1;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,16 +21,21 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import vendor.VendorServer;
 
 /**
  * Starts the app in its host (README's start command; the plain test run leaves it out): the vendor
  * server stand-in with its data, the proxy setting pointing the app's URLs at it, then the manifest's
- * launcher activity and each activity the app starts. The main looper runs the app's delayed work;
- * the texts on screen are printed and a screenshot is saved as target/screenshot.png.
+ * launcher activity and each activity the app starts, with this machine's memory figures. The main
+ * looper runs the app's delayed work; the texts on screen are printed and a screenshot is saved as
+ * target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +45,7 @@ public class AppStart {
     public void start() throws Exception {
         VendorServer server = AppTestSupport.startServer();
         try {
+            useMachineMemory();
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             Activity activity = run(launch);
@@ -59,6 +67,21 @@ public class AppStart {
         } finally {
             server.stop();
         }
+    }
+
+    /** The host has no memory figures: hand it this machine's, from /proc/meminfo (kB). */
+    private static void useMachineMemory() throws Exception {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
+            String[] parts = line.split("\\s+");
+            if (parts[0].equals("MemTotal:")) {
+                memory.totalMem = Long.parseLong(parts[1]) * 1024;
+            } else if (parts[0].equals("MemAvailable:")) {
+                memory.availMem = Long.parseLong(parts[1]) * 1024;
+            }
+        }
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
     }
 
     private static Activity run(Intent intent) throws Exception {
