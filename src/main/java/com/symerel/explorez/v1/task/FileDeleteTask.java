@@ -19,14 +19,15 @@ import java.util.List;
  */
 public class FileDeleteTask extends ProgressDialogTask {
 
-    private File currentDir;
-
     private boolean shred;
 
+    /**
+     * currentDir is the folder the files are deleted from; the listing rebuilt at the end is the
+     * activity's own, so the task keeps no copy of it.
+     */
     public FileDeleteTask(MainActivity activity, File currentDir, boolean shred) {
 
         super(activity, shred ? R.string.IDS_0045 : R.string.IDS_0044, R.mipmap.ic_icon_alert);
-        this.currentDir = currentDir;
         this.shred = shred;
     }
 
