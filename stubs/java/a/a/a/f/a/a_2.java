@@ -5,7 +5,8 @@ package a.a.a.f.a;
 import a.a.a.b_2;
 import a.a.a.d_2;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.commons.io.IOUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -43,14 +44,11 @@ public class a_2 implements b_2 {
             @Override
             public String c() throws IOException, InterruptedException {
                 InputStream in = connection.getInputStream();
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    bytes.write(buffer, 0, n);
+                try {
+                    return IOUtils.toString(in, "UTF-8");
+                } finally {
+                    in.close();
                 }
-                in.close();
-                return bytes.toString("UTF-8");
             }
 
             @Override
