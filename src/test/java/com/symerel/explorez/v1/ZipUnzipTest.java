@@ -233,21 +233,7 @@ public class ZipUnzipTest {
     }
 
     private boolean onScreen(String text) {
-        return contains(activity.getWindow().getDecorView(), text);
-    }
-
-    private static boolean contains(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                if (contains(((android.view.ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return AppTestSupport.findText(activity.getWindow().getDecorView(), text) != null;
     }
 
     private static void assertSameTree(File expected, File actual) throws Exception {

@@ -17,7 +17,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -89,19 +88,8 @@ public class StorageActivityTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        TextView found = null;
-        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = find(((ViewGroup) view).getChildAt(i), text);
-        }
-        return found;
-    }
-
     private TextView find(StorageActivity activity, int text) {
-        return find(activity.getWindow().getDecorView(), app.getString(text));
+        return AppTestSupport.findText(activity.getWindow().getDecorView(), app.getString(text));
     }
 
     private static View row(StorageActivity activity, File root) {
@@ -133,7 +121,7 @@ public class StorageActivityTest {
         for (File root : new File[]{internal, SdCardApp.sdCard}) {
             View row = row(activity, root);
             String type = root == internal ? "Internal storage" : "SD card";
-            assertNotNull(find(row, type + " (" + FileUtils.formatSize(root.getTotalSpace()) + ")"));
+            assertNotNull(AppTestSupport.findText(row, type + " (" + FileUtils.formatSize(root.getTotalSpace()) + ")"));
             ProgressBar bar = row.findViewById(R.id.pb_storage_size);
             int percent = (int) (100 - root.getFreeSpace() * 100.0 / root.getTotalSpace() + 0.5);
             assertEquals(percent, bar.getProgress(), 1);
@@ -233,7 +221,7 @@ public class StorageActivityTest {
         menu.performIdentifierAction(R.id.nav_report_bug, 0);
         assertEquals("https://bitbucket.org/sampleuser/explorez", started().getDataString());
         menu.performIdentifierAction(R.id.nav_rate, 0);
-        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.IDS_0167)));
+        assertNotNull(AppTestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.IDS_0167)));
     }
 
     @Test
