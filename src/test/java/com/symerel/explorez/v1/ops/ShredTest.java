@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,11 +43,15 @@ public class ShredTest {
         b.longClick("a.txt");
         assertNull(b.bottom().findItem(R.id.menu_delete));
         b.pick(R.id.menu_shred);
+        // The shred is held until the service's notification is checked, as the job's end stops it.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         b.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         while (app.peekNextStartedService() == null) shadowOf(Looper.getMainLooper()).runOneTask();
         ShredderService service = Robolectric.buildService(ShredderService.class, app.getNextStartedService()).create().startCommand(0, 1).get();
         assertEquals("Shredding files", shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
+        held.remove(0).run();
         assertTrue(b.toast("Done"));
         assertFalse(new File(b.root, "a.txt").exists());
         assertTrue(shadowOf(service).isStoppedBySelf());
