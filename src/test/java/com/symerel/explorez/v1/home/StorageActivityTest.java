@@ -25,6 +25,7 @@ import com.symerel.explorez.v1.AppTestSupport;
 import com.symerel.explorez.v1.Constants;
 import com.symerel.explorez.v1.MainActivity;
 import com.symerel.explorez.v1.R;
+import com.symerel.explorez.v1.SdCardApp;
 import com.symerel.explorez.v1.archive.TooltipFlags;
 import com.symerel.explorez.v1.model.StorageDevice;
 import com.symerel.explorez.v1.settings.AppSettings;
@@ -40,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -55,7 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen (StorageActivity) from the launcher, on a device with internal storage and an SD card. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SdCardApp.class)
 public class StorageActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File internal = Environment.getExternalStorageDirectory();

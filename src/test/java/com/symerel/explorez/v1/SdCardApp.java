@@ -1,15 +1,16 @@
-package com.symerel.explorez.v1.home;
-
-import com.symerel.explorez.v1.App;
+package com.symerel.explorez.v1;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** The app on a device with an SD card (a removable volume in the test's temp folder), set up before App starts. */
+/**
+ * The app on a device with an SD card (a removable volume in Robolectric's temp folder), set up before App starts.
+ * robolectric.properties makes it the application of every run, so no run looks for storage on the machine itself.
+ */
 public class SdCardApp extends App {
-    static File sdCard;
+    public static File sdCard;
 
     @Override
     public void onCreate() {
