@@ -120,15 +120,20 @@ public class MainActivity extends BaseActivity
         if (Intent.ACTION_GET_CONTENT.equals(action))
         {
             pickerMode = true;
-            App.setLaunchIntent(getIntent());
             setCurrentDirectory(StorageRegistry.getPrimary().getRoot());
         }
 
-
-        if ((Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action)) && extras != null)
+        if (pickerMode)
         {
-            // This replaces the default TransferState, and getPath is called straight away, so
-            // these actions need the extra to be present.
+            App.setLaunchIntent(getIntent());
+        }
+
+
+        if ((Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action)) && extras != null
+                && extras.containsKey(Constants.ExtraKeys.extraShredderSession))
+        {
+            // This replaces the default TransferState, and getPath is called straight away; a
+            // send without the extra keeps the default state.
             transferState = (TransferState) extras.getSerializable(Constants.ExtraKeys.extraShredderSession);
             navigateToPath(transferState.getPath());
         }
@@ -477,18 +482,18 @@ public class MainActivity extends BaseActivity
                         return false;
                     }
 
-                    itemView.setSelected(true);
                     FileItem item = fileAdapter.getItemAt(position);
-
-                    item.setSelected(true);
-
-                    // Store the current first visible position
-                    scrollPosition = fileGrid.getFirstVisiblePosition();
 
                     if (FileUtils.isLocked(item.getFile()))
                     {
                         return false;
                     }
+
+                    itemView.setSelected(true);
+                    item.setSelected(true);
+
+                    // Store the current first visible position
+                    scrollPosition = fileGrid.getFirstVisiblePosition();
 
                     // The overridden callback undoes the selection UI. It hides the bottom
                     // toolbar, shows fab, leaves selection mode and clears actionMode so
@@ -713,8 +718,8 @@ public class MainActivity extends BaseActivity
 
     private void returnPickedFile(File file)
     {
-        // This reuses the intent stored by App.setLaunchIntent, which the ACTION_GET_CONTENT path
-        // in onCreate sets. The file URI goes into its data field.
+        // This reuses the intent stored by App.setLaunchIntent, which onCreate sets in picker
+        // mode. The file URI goes into its data field.
         Intent intent = App.getLaunchIntent();
         intent.setData(Uri.fromFile(file));
         setResult(RESULT_OK, intent);

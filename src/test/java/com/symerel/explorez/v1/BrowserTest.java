@@ -236,6 +236,28 @@ public class BrowserTest {
         menu(b, R.id.menu_cancel, null);
         assertTrue(b.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(b).getResultCode());
+
+        // picker mode by the extra alone answers on its own launch intent
+        MainActivity c = open(new Intent(app, MainActivity.class).putExtra("com.symerel.explorez.v1.extra.IS_PICKER", true)
+                .putExtra("com.symerel.explorez.v1.extra.FOLDER", root.getPath()), root);
+        tap(c, "c.txt");
+        assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+        assertTrue(shadowOf(c).getResultIntent().getBooleanExtra("com.symerel.explorez.v1.extra.IS_PICKER", false));
+        assertEquals(Uri.fromFile(txt), shadowOf(c).getResultIntent().getData());
+    }
+
+    @Test
+    public void lockedEntryOffersNoChangesAndLongPressSelectsNothing() throws Exception {
+        MainActivity a = browse();
+        into(a, "beta");
+        row(a, "locked").findViewById(R.id.explorer_popup).performClick();
+        for (int id : new int[]{R.id.menu_delete, R.id.menu_shred, R.id.menu_rename, R.id.menu_share}) {
+            assertNull(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(id));
+        }
+        GridView grid = a.findViewById(R.id.gridview_files);
+        assertFalse(grid.getOnItemLongClickListener().onItemLongClick(grid, row(a, "locked"), 0, 0));
+        assertEquals(0, a.getFileAdapter().countSelected());
+        assertFalse(row(a, "locked").isSelected());
     }
 
     /** Opens the device root as the home screen's storage grid does. */

@@ -279,6 +279,9 @@ public class PinLockTest {
             AppTestSupport.launch(share(Intent.ACTION_SEND, new Intent().putExtra(Intent.EXTRA_STREAM, Uri.parse(uri))));
             assertEquals(uri, app.getString(R.string.IDS_0374), ShadowToast.getTextOfLatestToast());
         }
+        // a send straight to the browser, without the lock screen's session, still opens it
+        assertNotNull(AppTestSupport.launch(new Intent(Intent.ACTION_SEND).setClass(app, MainActivity.class)
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(a))));
     }
 
     @Test

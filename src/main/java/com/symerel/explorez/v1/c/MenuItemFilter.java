@@ -36,8 +36,8 @@ public class MenuItemFilter {
 
 
     /**
-     * Returns false and leaves the menu untouched for null input or when no ids apply, which
-     * includes a locked file. Returns true once filtering ran.
+     * Returns false and leaves the menu untouched for null input. A locked file gets no ids, so
+     * every listed id is removed. Returns true once filtering ran.
      */
     public static boolean removeUnavailableItems(Menu menu, File file) {
         if(menu == null || file == null) {
@@ -45,7 +45,7 @@ public class MenuItemFilter {
         }
 
         int[] menuIds = menuIdsFor(file);
-        if (menuIds == null || menuIds.length == 0) {
+        if (menuIds == null) {
             return false;
         }
 
