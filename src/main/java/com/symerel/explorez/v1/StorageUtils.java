@@ -87,10 +87,11 @@ public class StorageUtils {
         // that order.
         String reg = "(?i).*vold.*(vfat|ntfs|exfat|fat32|ext3|ext4).*rw.*";
         String s = "";
+        Process process = null;
         try {
             final String cmd = "mount";
             final java.lang.ProcessBuilder pb = new ProcessBuilder();
-            final Process process = pb.command(cmd).redirectErrorStream(true).start();
+            process = pb.command(cmd).redirectErrorStream(true).start();
             process.waitFor();
             final InputStream is = process.getInputStream();
             final byte[] buffer = new byte[1024];
@@ -102,6 +103,9 @@ public class StorageUtils {
         } catch (Exception e) {
             // On failure the output stays empty, so the method returns "".
             e.printStackTrace();
+        } finally {
+            // Also closes the process's streams.
+            if (process != null) process.destroy();
         }
 
         // parse output

@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -37,7 +38,7 @@ public class StorageRegistry {
             return null;
         }
 
-        // The first entry follows the map's iteration order, not the registration order.
+        // The first entry is the first registered: internal storage.
         return devices.get(0);
 
     }
@@ -138,7 +139,7 @@ public class StorageRegistry {
     private static void refresh(boolean assignSizes) {
 
         if (devicesByPath == null) {
-            devicesByPath = new HashMap<String, StorageDevice>();
+            devicesByPath = new LinkedHashMap<String, StorageDevice>();
         }
 
         // Vanished roots are dropped first, so a root that comes back is registered again as a new

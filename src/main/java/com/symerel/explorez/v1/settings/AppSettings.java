@@ -356,7 +356,7 @@ public final class AppSettings implements SettingsProvider {
     public boolean setPinSetupAcked(boolean value) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         final SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("pinsetup.ack", true);
+        editor.putBoolean("pinsetup.ack", value);
         return editor.commit();
     }
 

@@ -238,12 +238,13 @@ public abstract class BaseActivity extends AppCompatActivity implements
             usedSpace = totalSpace - freeSpace;
 
             MenuItem sdcardItem = menu.findItem(R.id.nav_sdcard);
+            sdcardItem.setVisible(true);
             sdcardItem.setTitle(getString(R.string.IDS_0230,
                     FileUtils.formatSize(usedSpace),
                     FileUtils.formatSize(totalSpace)));
         } else {
-            // This method removes the SD card item but never adds it back.
-            menu.removeItem(R.id.nav_sdcard);
+            // Hidden, not removed, so a card inserted later shows it again.
+            menu.findItem(R.id.nav_sdcard).setVisible(false);
         }
 
         // Re-registers this activity as the drawer's item listener on every call.

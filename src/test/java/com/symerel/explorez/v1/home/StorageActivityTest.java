@@ -91,12 +91,18 @@ public class StorageActivityTest {
         return AppTestSupport.findText(activity.getWindow().getDecorView(), app.getString(text));
     }
 
-    private static View row(StorageActivity activity, File root) {
+    private static int position(StorageActivity activity, File root) {
         GridView grid = activity.findViewById(R.id.gridview_storage_devices);
         int i = 0;
         while (!((StorageDevice) grid.getItemAtPosition(i)).getRoot().equals(root)) {
             i++;
         }
+        return i;
+    }
+
+    private static View row(StorageActivity activity, File root) {
+        GridView grid = activity.findViewById(R.id.gridview_storage_devices);
+        int i = position(activity, root);
         grid.setSelection(i);
         shadowOf(Looper.getMainLooper()).idle();
         return grid.getChildAt(i - grid.getFirstVisiblePosition());
@@ -117,6 +123,7 @@ public class StorageActivityTest {
     @Test
     public void gridShowsEachDeviceAndTapOpensItsRoot() throws Exception {
         StorageActivity activity = home();
+        assertTrue(position(activity, internal) < position(activity, SdCardApp.sdCard)); // internal storage is the primary
         for (File root : new File[]{internal, SdCardApp.sdCard}) {
             View row = row(activity, root);
             String type = root == internal ? "Internal storage" : "SD card";
