@@ -96,6 +96,8 @@ public class ZipCompressor {
      */
     public ResultCode compress() {
         ResultCode res = ResultCode.ERR_ZIP;
+        // Set by an item that fails or is cancelled, so a later item's success does not hide it.
+        ResultCode failed = null;
         try {
 
             // Opening the FileOutputStream creates or truncates destPath right away. Any existing
@@ -119,10 +121,13 @@ public class ZipCompressor {
                     // zip file
                     res = compressFile("", file.getAbsolutePath());
                 }
+                if (res != ResultCode.SUCC_ZIP) {
+                    failed = res;
+                }
             }
 
             zipOutputStream.finish();
-            return res;
+            return failed != null ? failed : res;
         } catch (ZipException e) {
             e.printStackTrace();
             res = ResultCode.ERR_ARCHIVE_ENGINE;
