@@ -165,6 +165,8 @@ public class ZipCompressor {
 
         // result code
         ResultCode res = ResultCode.SUCC_ZIP;
+        // Set by a child that fails or is cancelled, so a later sibling's success does not hide it.
+        ResultCode failed = null;
 
         // get list of file names in path
         String[] names = new File(path).list();
@@ -189,8 +191,11 @@ public class ZipCompressor {
                 // zipRelPath - is directory you are in
                 res = compressFile(zipRelPath, path + File.separator + name);
             }
+            if (res != ResultCode.SUCC_ZIP) {
+                failed = res;
+            }
         }
-        return res;
+        return failed != null ? failed : res;
     }
 
     /**
