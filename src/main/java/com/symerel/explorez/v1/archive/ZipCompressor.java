@@ -233,6 +233,8 @@ public class ZipCompressor {
         byte[] buff = new byte[8192];
         int readLen;
         FileInputStream in = new FileInputStream(path);
+        // Kept in the field too, so closeStreams closes it if reading or writing throws.
+        inputStream = in;
 
         // The file path is reported to progress before any of its bytes.
         progressTracker.setMessage(path);
