@@ -159,7 +159,7 @@ public class ZipExtractor {
             outputStream.close();
         }
         if (inputStream != null) {
-            inputStream.close(true);
+            inputStream.close(false);
         }
     }
 }
