@@ -80,8 +80,10 @@ public class CreateZipDialog {
 
 			@Override
 			public void onClick(View v) {
-				// Tapping the name field puts back the suggested name and drops any typed text.
-				zipNameField.setText(zipSuggestedName);
+				// Tapping an emptied name field puts back the suggested name; a typed name is kept.
+				if (TextUtils.isEmpty(zipNameField.getText())) {
+					zipNameField.setText(zipSuggestedName);
+				}
 			}
 
 		});
