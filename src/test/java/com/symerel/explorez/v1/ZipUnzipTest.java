@@ -175,6 +175,21 @@ public class ZipUnzipTest {
         assertFalse(new File(base, "out/after.txt").exists());
     }
 
+    @Test
+    public void zipOfSelectionHoldingItsOwnArchiveEnds() throws Exception {
+        write(new File(base, "src.zip"), random(100000));
+        open(base);
+        select("src", "src.zip");
+        ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar_bottom)).getMenu()
+                .performIdentifierAction(R.id.menu_zip, 0);
+        AppTestSupport.settle();
+        click(R.id.button_ok);
+        boolean created = AppTestSupport.waitUntil(() -> "Archive created".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        click(R.id.button_negative); // stops a zip that does not end
+        assertTrue(created);
+        assertEquals(3, new ZipFile(new File(base, "src.zip")).getFileHeaders().size());
+    }
+
     // --- steps
 
     private void open(File dir) throws Exception {
@@ -192,6 +207,20 @@ public class ZipUnzipTest {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
         AppTestSupport.settle();
+    }
+
+    /** Long-presses the first row and taps the others, as a user selects several items. */
+    private void select(String... names) throws Exception {
+        GridView grid = activity.findViewById(R.id.gridview_files);
+        for (String name : names) {
+            int i = grid.indexOfChild(row(name));
+            if (name.equals(names[0])) {
+                grid.getOnItemLongClickListener().onItemLongClick(grid, row(name), i, 0);
+            } else {
+                grid.performItemClick(row(name), i, 0);
+            }
+            AppTestSupport.settle();
+        }
     }
 
     private View row(String name) {

@@ -213,8 +213,9 @@ public class ZipCompressor {
     private ResultCode compressFile(String zipRelPath, String path) throws ZipException, IOException {
 
         File file = new File(path);
-        if (file.isDirectory()) {
-            // Folders are expanded only by compressDirectory. Here they are skipped as a success.
+        if (file.isDirectory() || file.getAbsolutePath().equals(destPath)) {
+            // Folders are expanded only by compressDirectory, and the archive being written would
+            // read its own growing output without end. Both are skipped as a success.
             return ResultCode.SUCC_ZIP;
         }
 
