@@ -307,7 +307,7 @@ public final class FileOperations {
                         return true;
                     }
                     file1 = iterator.next();
-                } while (!file.getCanonicalPath().startsWith(file1.getCanonicalPath()));
+                } while (!(file.getCanonicalPath() + File.separator).startsWith(file1.getCanonicalPath() + File.separator));
                 return false;
             } catch (Exception pError) {
                 return false;
