@@ -296,7 +296,7 @@ public final class FileOperations {
             while (localIterator.hasNext()) {
                 // A single regular file on the clipboard is enough to allow pasting, before any
                 // folder-into-itself check is made.
-                if ((localIterator.next()).isFile())
+                if ((localIterator.next()).isFile() && getClipboard().size() == 1)
                     return true;
             }
             try {

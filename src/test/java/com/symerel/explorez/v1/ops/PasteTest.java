@@ -56,12 +56,19 @@ public class PasteTest {
     public void cutFolderMovesWhereCanPasteIntoAllows() throws Exception {
         Browser b = new Browser();
         b.longClick("dir");
+        b.grid.performItemClick(b.grid.getChildAt(b.pos("a.txt")), b.pos("a.txt"), 0);
         b.pick(R.id.menu_cut);
-        assertTrue(b.toast("1 items cut to the clipboard"));
+        assertTrue(b.toast("2 items cut to the clipboard"));
         b.tap("dir");
         b.fab();
         assertTrue("no paste into the cut folder", b.dialogText().startsWith("New folder"));
         b.dialog().dismiss();
+        b.tap("sub");
+        b.fab();
+        assertTrue("nor into its subfolder", b.dialogText().startsWith("New folder"));
+        b.dialog().dismiss();
+        shadowOf(b.act).clickMenuItem(R.id.menu_nav_parent);
+        b.listed("sub");
         shadowOf(b.act).clickMenuItem(R.id.menu_nav_parent);
         b.listed("dst");
         b.tap("dst");
@@ -70,6 +77,7 @@ public class PasteTest {
         assertTrue(b.toast("Files moved"));
         assertEquals("world!", b.read("dst/dir/b.txt"));
         assertEquals("1234567", b.read("dst/dir/sub/c.txt"));
+        assertEquals("hello", b.read("dst/a.txt"));
         assertFalse(new File(b.root, "dir").exists());
         b.fab();
         assertTrue("off the clipboard", b.dialogText().startsWith("New folder"));
