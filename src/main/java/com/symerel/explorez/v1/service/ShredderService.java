@@ -75,8 +75,6 @@ public class ShredderService extends Service {
             stopForeground(true);
             stopSelf();
         }
-        boolean contextChanged = started;
-        startForegroundWipe(contextChanged);
         // START_NOT_STICKY: if the process is killed, the system does not recreate the service, so
         // it is not restarted with a null intent.
         return START_NOT_STICKY;

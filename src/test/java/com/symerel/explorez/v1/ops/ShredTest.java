@@ -1,6 +1,8 @@
 package com.symerel.explorez.v1.ops;
 
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 
@@ -51,6 +53,7 @@ public class ShredTest {
         while (app.peekNextStartedService() == null) shadowOf(Looper.getMainLooper()).runOneTask();
         ShredderService service = Robolectric.buildService(ShredderService.class, app.getNextStartedService()).create().startCommand(0, 1).get();
         assertEquals("Shredding files", shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("promoted once, under one id", 1, shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).size());
         held.remove(0).run();
         assertTrue(b.toast("Done"));
         assertFalse(new File(b.root, "a.txt").exists());
