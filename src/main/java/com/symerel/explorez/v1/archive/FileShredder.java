@@ -85,6 +85,7 @@ public final class FileShredder {
             } catch (IOException e) {
                 Log.e(TAG, "unable to shred...", e);
             }
+                return ResultCode.ERASER_FAILED;
         } else {
             String[] children = file.list();
             // list() yields null when the directory cannot be read
