@@ -74,8 +74,9 @@ public final class FileShredder {
     }
 
     /**
-     * For a directory, only the last child's code is kept. In deleteMode the directory is then
-     * force-deleted, and that delete's code is returned instead.
+     * For a directory, the code of a child that failed or was cancelled is kept, and the directory
+     * stays. Otherwise in deleteMode the directory is then force-deleted, and that delete's code is
+     * returned instead.
      */
     synchronized ResultCode shredPath(File file, boolean deleteMode)  {
         ResultCode result = ResultCode.SUCCESS;
@@ -84,8 +85,8 @@ public final class FileShredder {
                 return shredFile(file);
             } catch (IOException e) {
                 Log.e(TAG, "unable to shred...", e);
-            }
                 return ResultCode.ERASER_FAILED;
+            }
         } else {
             String[] children = file.list();
             // list() yields null when the directory cannot be read
@@ -93,20 +94,25 @@ public final class FileShredder {
                 for (String childStr : children) {
                     // Children that are neither a file nor a directory are skipped.
                     final File child = new File(file.getAbsolutePath() + File.separator + childStr);
+                    ResultCode childResult = ResultCode.SUCCESS;
                     if (child.isDirectory()) {
-                        result = shredPath(child, deleteMode);
+                        childResult = shredPath(child, deleteMode);
                     } else if (child.isFile()) {
                         try {
-                            result = shredFile(child);
+                            childResult = shredFile(child);
                         } catch (IOException e) {
                             Log.e(TAG, "unable to shred...", e);
+                            childResult = ResultCode.ERASER_FAILED;
                         }
+                    }
+                    if (childResult != ResultCode.SUCCESS) {
+                        result = childResult;
                     }
                 }
             }
         }
 
-        if (deleteMode) {
+        if (deleteMode && result == ResultCode.SUCCESS) {
             return FileOperations.forceDelete(file);
         }
 

@@ -83,9 +83,12 @@ public class ShredTest {
         assertEquals(ResultCode.SUCCESS, new FileShredder(files, progress, cancel).shredAll());
         assertEquals("[00, aa, 55, aa, 55, aa, 55, mixed]", seen.toString());
         assertFalse(file.exists());
-        // Cancelled in its second run, the file is not deleted.
+        // Cancelled in its second run, the file is not deleted, nor a folder with the file in it.
         Files.write(file.toPath(), new byte[20000]);
         assertEquals(ResultCode.INTERRUPTED, new FileShredder(files, progress, cancel).shredAll());
+        assertTrue(file.exists());
+        Files.write(file.toPath(), new byte[20000]);
+        assertEquals(ResultCode.INTERRUPTED, new FileShredder(Collections.singletonList(file.getParentFile()), progress, cancel).shredAll());
         assertTrue(file.exists());
     }
 }
