@@ -141,7 +141,7 @@ public final class FileShredder {
         }
 
         if (result == ResultCode.SUCCESS) {
-            FileOperations.forceDelete(file);
+            result = FileOperations.forceDelete(file);
         }
 
         return result;
