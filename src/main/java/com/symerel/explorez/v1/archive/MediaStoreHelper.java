@@ -82,7 +82,7 @@ public final class MediaStoreHelper {
     }
 
     /**
-     * Removes the associated thumbnail, refreshes the MediaStore entry and deletes the file.
+     * Removes the associated thumbnail, deletes the file and refreshes the MediaStore entry.
      *
      * @param mediaFile the file to be removed.
      * @return {@link ResultCode#SUCCESS} if successful;
@@ -93,8 +93,8 @@ public final class MediaStoreHelper {
         // exception turns into FAILED.
         try {
             deleteThumbnail(mediaFile);
-            refreshMediaStore3(mediaFile);
             org.apache.commons.io.FileUtils.forceDelete(mediaFile);
+            refreshMediaStore3(mediaFile);
             return ResultCode.SUCCESS;
         } catch (Exception ex) {
             Log.e(TAG, "Exception while deleting media file...", ex);
