@@ -259,6 +259,8 @@ public class FileUtils {
                 Long size = Long.parseLong(parts[0]);
                 usage.put(parts[1], size);
             }
+            reader.close();
+            process.destroy();
         } catch (IOException e) {
             Log.w(TAG, "Could not execute DU command for " + dir.getAbsolutePath(), e);
         }
