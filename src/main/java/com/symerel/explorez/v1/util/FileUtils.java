@@ -352,7 +352,7 @@ public class FileUtils {
     }
 
     /**
-     * The result includes the dot, e.g. "a.tar.gz" gives ".gz". Directories and paths with no dot
+     * The result includes the dot, e.g. "a.tar.gz" gives ".gz". Directories and names with no dot
      * give "".
      */
     public static String getExtension(final File file) {
@@ -360,7 +360,7 @@ public class FileUtils {
         String path = "";
         if (file.isFile()) {
             try {
-                path = file.getAbsolutePath();
+                path = file.getName();
                 path = path.substring(path.lastIndexOf("."));
             } catch (final Exception e) {
                 path = "";
