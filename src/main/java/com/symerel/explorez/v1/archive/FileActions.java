@@ -246,7 +246,7 @@ public class FileActions {
             Intent newIntent = new Intent();
             newIntent.setAction(android.content.Intent.ACTION_VIEW);
             Uri fileUri = Uri.fromFile(file);
-            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(fileUri.toString()));
+            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(fileUri.toString()).toLowerCase());
 
             if (file.isDirectory()) {
                 newIntent.setDataAndType(fileUri, "resource/folder");

@@ -31,7 +31,7 @@ public class FileUtils {
     static boolean isVideo(File itemFile) {
         Uri uri = Uri.fromFile(itemFile);
         MimeTypeMap myMime = MimeTypeMap.getSingleton();
-        String fileExt = myMime.getFileExtensionFromUrl(uri.toString());
+        String fileExt = myMime.getFileExtensionFromUrl(uri.toString()).toLowerCase();
         String mimeType = myMime.getMimeTypeFromExtension(fileExt);
         if (mimeType == null) return false;
         return mimeType.toLowerCase().startsWith("video/");
@@ -40,7 +40,7 @@ public class FileUtils {
     public static boolean isImage(File itemFile) {
         Uri uri = Uri.fromFile(itemFile);
         MimeTypeMap myMime = MimeTypeMap.getSingleton();
-        String fileExt = myMime.getFileExtensionFromUrl(uri.toString());
+        String fileExt = myMime.getFileExtensionFromUrl(uri.toString()).toLowerCase();
         String mimeType = myMime.getMimeTypeFromExtension(fileExt);
         if (mimeType == null) return false;
         return mimeType.toLowerCase().startsWith("image/");
