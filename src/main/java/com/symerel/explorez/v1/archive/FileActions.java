@@ -152,8 +152,9 @@ public class FileActions {
                                 File newPath = new File(file.getParentFile(), renameText.toString());
                                 // renameTo reports most failures by returning false rather than
                                 // throwing. The false branch and the catch therefore show the same
-                                // error dialog.
-                                result = file.renameTo(newPath);
+                                // error dialog. renameTo would replace an existing file, so another
+                                // entry of the new name is refused; a change of case only is not.
+                                result = (!newPath.exists() || renameText.toString().equalsIgnoreCase(file.getName())) && file.renameTo(newPath);
                                 if (result) {
                                     // A File object never changes after a rename, so
                                     // file.getName() still returns the old name for the toast.

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.*;
 
 import static org.junit.Assert.*;
@@ -34,6 +35,11 @@ public class ItemActionsTest {
         b.popup("z.txt", R.id.menu_rename);
         b.ok("dir");
         assertTrue(b.dialogText().contains("Could not rename z.txt"));
+        Files.write(new File(b.root, "y.txt").toPath(), "kept".getBytes());
+        b.popup("z.txt", R.id.menu_rename);
+        b.ok("y.txt");
+        assertTrue(b.dialogText().contains("Could not rename z.txt"));
+        assertEquals("kept", b.read("y.txt"));
     }
 
     @Test
