@@ -393,9 +393,9 @@ public class FileUtils {
     }
 
     /**
-     * The file is returned unchanged when it is already in the requested state or the rename
-     * fails. Callers must use the returned File, since the old one no longer exists after a
-     * successful rename.
+     * The file is returned unchanged when it is already in the requested state, the new name is
+     * taken or the rename fails. Callers must use the returned File, since the old one no longer
+     * exists after a successful rename.
      */
     public static File setHidden(final File fileOrDirectory, final boolean hide) {
         if (hide && isHiddenFile(fileOrDirectory)) {
@@ -408,7 +408,7 @@ public class FileUtils {
         boolean renameSuccess = false;
         try {
             newFile = new File(fileOrDirectory.getParent(), newName);
-            renameSuccess = fileOrDirectory.renameTo(newFile);
+            renameSuccess = !newFile.exists() && fileOrDirectory.renameTo(newFile);
         } catch (Exception e) {
             Log.e(TAG, "hide() > Unable to rename " + fileOrDirectory
                     + " -> " + newName, e);

@@ -56,6 +56,12 @@ public class ItemActionsTest {
         assertTrue(b.listed(".a.txt"));
         b.popup(".a.txt", R.id.menu_unhide);
         assertEquals("hello", b.read("a.txt"));
+        // Hidden onto a hidden file of that name, neither file is lost.
+        Files.write(new File(b.root, ".a.txt").toPath(), "kept".getBytes());
+        assertTrue(b.listed("a.txt"));
+        b.popup("a.txt", R.id.menu_hide);
+        assertEquals("kept", b.read(".a.txt"));
+        assertEquals("hello", b.read("a.txt"));
         b.popup(".dir", R.id.menu_unhide);
         AppTestSupport.advance(1000);
         String[] names = new File(b.root, "dir").list();
