@@ -247,6 +247,11 @@ public final class FileOperations {
             ResultCode rc;
 
             if (fileIn.isDirectory()) {
+                // A folder pasted into itself or its own subfolder would copy its copies without
+                // end; the menu's paste reaches here without canPasteInto.
+                if ((fileOut.getCanonicalPath() + File.separator).startsWith(fileIn.getCanonicalPath() + File.separator)) {
+                    return getMode() == 1 ? ResultCode.ERR_MOVE : ResultCode.ERR_COPY;
+                }
                 File localFile1 = new File(fileOut.getAbsolutePath() + File.separator + fileIn.getName());
                 localFile1.mkdirs();
                 File[] listFiles = fileIn.listFiles();

@@ -93,6 +93,14 @@ public class PasteTest {
         b.ok();
         assertTrue(b.shows("Could not copy or move the files"));
         assertEquals("1234567", b.read("dir/sub/c.txt"));
+        // The menu's paste of that folder into itself.
+        b.longClick("dir");
+        b.pick(R.id.menu_cut);
+        b.tap("dir");
+        shadowOf(b.act).clickMenuItem(R.id.menu_paste);
+        b.ok();
+        assertTrue(b.shows("Could not copy or move the files"));
+        assertFalse(new File(b.root, "dir/dir").exists());
         // Paste from the menu with the clipboard of a fresh start.
         FileOperations.setClipboard(null, 0);
         shadowOf(b.act).clickMenuItem(R.id.menu_paste);
