@@ -220,6 +220,7 @@ public final class FileOperations {
         if (fileList == null || fileList.size() < 1) {
             return ResultCode.WARN_MOVE;
         }
+        ResultCode failed = null;
         for (int i = 0; i < fileList.size(); i++) {
             // The source path is captured before pasteFile runs. The source is deleted only on
             // SUCC_MOVE while the mode is still move.
@@ -229,10 +230,12 @@ public final class FileOperations {
             if (rc == ResultCode.SUCC_MOVE) {
                 if (getMode() == 1)
                     deleteFile(file1, null);
+            } else if (rc != ResultCode.SUCC_COPY) {
+                failed = rc;
             }
         }
-        // Only the last item's result is returned. Earlier failures are not carried forward.
-        return rc;
+        // An item that failed keeps the result failed; a later item's success does not hide it.
+        return failed != null ? failed : rc;
     }
 
     private static ResultCode pasteFile(int paramInt, ProgressInfo progressInfo, File fileIn, File fileOut, CancelFlag cancelFlag) {

@@ -93,14 +93,16 @@ public class PasteTest {
         b.ok();
         assertTrue(b.shows("Could not copy or move the files"));
         assertEquals("1234567", b.read("dir/sub/c.txt"));
-        // The menu's paste of that folder into itself.
+        // The menu's paste of that folder, with a file, into itself: the file goes, the folder fails.
         b.longClick("dir");
+        b.grid.performItemClick(b.grid.getChildAt(b.pos("a.txt")), b.pos("a.txt"), 0);
         b.pick(R.id.menu_cut);
         b.tap("dir");
         shadowOf(b.act).clickMenuItem(R.id.menu_paste);
         b.ok();
         assertTrue(b.shows("Could not copy or move the files"));
         assertFalse(new File(b.root, "dir/dir").exists());
+        assertEquals("hello", b.read("dir/a.txt"));
         // Paste from the menu with the clipboard of a fresh start.
         FileOperations.setClipboard(null, 0);
         shadowOf(b.act).clickMenuItem(R.id.menu_paste);
