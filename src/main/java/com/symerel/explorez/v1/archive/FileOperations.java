@@ -82,8 +82,9 @@ public final class FileOperations {
     public static ResultCode deleteFiles(List<File> fileList, ProgressInfo progressInfo, CancelFlag cancelFlag) {
 
         // With an empty list nothing runs, so ERASER_FAILED is returned. Otherwise the code comes
-        // from the last file processed.
+        // from the last file processed, unless an earlier file failed.
         ResultCode localCode = ResultCode.ERASER_FAILED;
+        ResultCode failed = null;
         for (File localFile : fileList) {
             if (cancelFlag.isCancelled()) {
                 localCode = ResultCode.INTERRUPTED;
@@ -91,11 +92,14 @@ public final class FileOperations {
             }
 
             localCode = deleteFile(localFile, progressInfo);
+            if (localCode != ResultCode.SUCCESS) {
+                failed = localCode;
+            }
             Log.w(tag, "File deleted successfully" + localFile.getAbsolutePath());
         }
         // This runs even after a cancel, so unprocessed files also leave the clipboard.
         removeFromClipboard(fileList);
-        return localCode;
+        return failed != null ? failed : localCode;
     }
 
     public static ResultCode deleteFile(File file, ProgressInfo paramProgressInfo) {

@@ -55,12 +55,17 @@ public final class FileShredder {
         if (fileList == null)
             return result;
 
+        ResultCode failed = null;
         for (File file : fileList) {
             result = shred(file, true);
+            if (result != ResultCode.SUCCESS) {
+                failed = result;
+            }
             Log.w(TAG, "File deleted successfully" + file.getAbsolutePath());
         }
 
-        return result;
+        // A file that failed or was cancelled keeps the result; a later success does not hide it.
+        return failed != null ? failed : result;
     }
 
 

@@ -30,13 +30,22 @@ public class ShredTest {
 
     @Test
     public void deleteRemovesFolderTree() throws Exception {
-        Browser b = new Browser();
+        Browser b = new Browser("sort.field", "NAME", "sort.dir", "DESCENDING");
         b.longClick("dir");
         b.pick(R.id.menu_delete);
         assertTrue(b.dialogText().contains("Delete these items?\n\ndir"));
         b.ok();
         assertTrue(b.toast("Done"));
         assertFalse(new File(b.root, "dir").exists());
+        // All selected with a locked entry listed before a.txt: its failure shows, not Done.
+        Files.createSymbolicLink(new File(b.root, "locked").toPath(), new File(b.root, "gone").toPath());
+        b.open(b.root);
+        b.longClick("a.txt");
+        b.act.getActionMode().getMenu().performIdentifierAction(R.id.menu_check_all, 0);
+        b.pick(R.id.menu_delete);
+        b.ok();
+        assertTrue(b.shows("Access denied"));
+        assertFalse(new File(b.root, "a.txt").exists());
     }
 
     @Test
