@@ -131,10 +131,10 @@ public final class FileOperations {
                 localCode = deleteRegularFile(child, paramProgressInfo);
             }
         }
-        // The directory itself is removed after its children, and its result does not affect the
-        // returned code.
-        forceDelete(file);
-        return localCode;
+        // The directory itself is removed after its children; a folder that stays is reported
+        // as failed.
+        ResultCode dirCode = forceDelete(file);
+        return dirCode != ResultCode.SUCCESS ? dirCode : localCode;
     }
 
     public static ResultCode deleteRegularFile(File file, ProgressInfo paramProgressInfo) {
