@@ -120,6 +120,9 @@ public class ZipExtractor {
                         }
 
                         closeStreams(inputStream, outputStream);
+                        // Already closed and checked, so the cleanup below does not close them again.
+                        inputStream = null;
+                        outputStream = null;
 
                         // Attributes are applied only after the file's streams are closed.
                         UnzipUtil.applyFileAttributes(fileHeader, fototo);

@@ -7,7 +7,6 @@ import com.symerel.explorez.v1.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
