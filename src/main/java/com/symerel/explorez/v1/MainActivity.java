@@ -742,7 +742,7 @@ public class MainActivity extends BaseActivity
           return;
         }
 
-        listContents2(dir, null);
+        listDirectoryScrollingTo(dir, null);
     }
 
     /**
@@ -750,7 +750,7 @@ public class MainActivity extends BaseActivity
      * none exists up to the root. selectedFile is remembered for scroll restoring in
      * onListingLoaded.
      */
-    public void listContents2(File dir, File selectedFile)
+    public void listDirectoryScrollingTo(File dir, File selectedFile)
     {
         if (dir == null) {
           Log.d(TAG, " > listContents(dir = null, File)");
@@ -813,7 +813,7 @@ public class MainActivity extends BaseActivity
         }
         else
         {
-            this.listContents2(this.currentDir.getParentFile(), this.currentDir);
+            this.listDirectoryScrollingTo(this.currentDir.getParentFile(), this.currentDir);
         }
     }
 
