@@ -1108,9 +1108,9 @@ public class MainActivity extends BaseActivity
     public File getCurrentDir() { return currentDir; }
 
     /**
-     * Despite the name, this returns only the selected items.
+     * Returns only the selected items.
      */
-    public List<FileItem> getFileItems()
+    public List<FileItem> getSelectedItems()
     {
         return this.fileAdapter.getSelectedItems();
     }

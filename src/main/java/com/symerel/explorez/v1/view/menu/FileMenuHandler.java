@@ -28,7 +28,7 @@ public abstract class FileMenuHandler {
      * calls reuse it.
      */
     public List<FileItem> getSelection() {
-        if (selection==null) selection = activity.getFileItems();
+        if (selection==null) selection = activity.getSelectedItems();
         return selection;
     }
     public void setSelection(List<FileItem> selection) {
