@@ -578,8 +578,7 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        String path;
-        path = getIntent().getStringExtra("com.symerel.explorez.v1.extra.FOLDER");
+        String path = getIntent().getStringExtra("com.symerel.explorez.v1.extra.FOLDER");
         if (path != null)
         {
             File file = new File(path);
@@ -1077,7 +1076,7 @@ public class MainActivity extends BaseActivity
             }
             else
             {
-                index = navStack.pop().intValue();
+                index = navStack.pop();
             }
 
             if (index >= 0)

@@ -75,7 +75,7 @@ public abstract class FileMenuHandler {
                 break;
 
             case R.id.menu_props:
-                FileActions.showProperties(getSelection().get(0).getFile(),(Activity) activity);
+                FileActions.showProperties(getSelection().get(0).getFile(), activity);
                 handled = true;
                 break;
 
