@@ -51,18 +51,18 @@ public class MenuItemFilter {
 
         int[] allIds = getAllMenuIds();
 
-        for (int i : allIds) {
+        for (int id : allIds) {
             boolean found = false;
 
-            for (int j : menuIds) {
-                if(i == j) {
+            for (int keptId : menuIds) {
+                if(id == keptId) {
                     found = true;
                     break;
                 }
             }
 
             if(!found) {
-                menu.removeItem(i);
+                menu.removeItem(id);
             }
         }
 
