@@ -16,7 +16,7 @@ public class AboutDialog {
         this.activity = parent;
     }
 
-    public void show3() {
+    public void show() {
         // The view is recorded before the dialog is built, so it counts even if the dialog never
         // appears.
         AppSettings.getInstance().recordAboutView();

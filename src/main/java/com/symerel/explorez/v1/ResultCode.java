@@ -87,7 +87,7 @@ public enum ResultCode {
 
 
 
-    public void show2(Activity context) {
+    public void show(Activity context) {
         this.showWithText(context, getMessage());
     }
 

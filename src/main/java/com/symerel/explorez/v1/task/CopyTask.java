@@ -65,7 +65,7 @@ public class CopyTask extends AsyncTask<List<File>, ProgressInfo, ResultCode> im
 
         ProgressDialog.destroyAndDismiss(progressDialog);
         ConnectivityUtils.releaseWakeLock();
-        result.show2(this.activityRef.get());
+        result.show(this.activityRef.get());
         notification.showResult(result);
         this.activityRef.get().refreshListing();
     }

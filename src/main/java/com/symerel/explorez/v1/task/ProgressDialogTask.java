@@ -44,7 +44,7 @@ abstract class ProgressDialogTask extends AsyncTask<List<File>, ProgressInfo, Re
 
         ProgressDialog.destroyAndDismiss(progressDialog);
         ConnectivityUtils.releaseWakeLock();
-        result.show2(this.activityRef.get());
+        result.show(this.activityRef.get());
         // The job may have changed the clipboard, so the menu and paste button are rebuilt.
         this.activityRef.get().invalidateOptionsMenu();
         this.activityRef.get().refreshListing();

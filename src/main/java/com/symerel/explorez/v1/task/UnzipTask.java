@@ -63,7 +63,7 @@ public class UnzipTask extends AsyncTask<File, ProgressInfo, ResultCode> impleme
 
         ProgressDialog.destroyAndDismiss(progressDialog);
         ConnectivityUtils.releaseWakeLock();
-        result.show2(this.activityRef.get());
+        result.show(this.activityRef.get());
         notification.showResult(result);
         ((MainActivity) this.activityRef.get()).refreshListing();
 

@@ -43,7 +43,7 @@ public class SettingsActivityLegacy extends PreferenceActivity {
         findPreference("pref_opt_eula").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                new AboutDialog(SettingsActivityLegacy.this).show3();
+                new AboutDialog(SettingsActivityLegacy.this).show();
                 return true;
             }
         });
