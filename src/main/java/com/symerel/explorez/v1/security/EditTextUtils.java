@@ -4,15 +4,15 @@ import android.widget.EditText;
 
 public class EditTextUtils {
 
-    public static char[] getChars3(EditText editText) {
-        // Always reads the field, since allowEmpty is true.
-        return getChars2(editText, true);
+    public static char[] getChars(EditText editText) {
+        // Always reads the field, since readField is true.
+        return getCharsIf(editText, true);
     }
 
 
-    public static char[] getChars2(EditText editText, boolean allowEmpty) {
+    public static char[] getCharsIf(EditText editText, boolean readField) {
         char[] out = new char[1];
-        if (!allowEmpty) return out;
+        if (!readField) return out;
 
         if (editText == null) return out;
 

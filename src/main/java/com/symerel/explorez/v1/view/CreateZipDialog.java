@@ -183,7 +183,7 @@ public class CreateZipDialog {
 
 					File dstFile = new File(getDestinationPath());
 
-					char[] key = EditTextUtils.getChars2(
+					char[] key = EditTextUtils.getCharsIf(
 							passwordField, encryptCheck.isChecked());
 
 					new CopyTask(getZipName(), dstFile, key,

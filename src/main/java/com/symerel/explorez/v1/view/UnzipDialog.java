@@ -132,7 +132,7 @@ public class UnzipDialog extends Dialog {
 								throw new FileNotFoundException();
 							}
 
-							char[] password = EditTextUtils.getChars3(passwordField);
+							char[] password = EditTextUtils.getChars(passwordField);
 
 							// An empty password for an encrypted archive returns before dismiss(),
 							// so the dialog stays open for another try.
