@@ -181,7 +181,7 @@ public class StorageUtils {
     /**
      * Before KitKat this is <root>/<package>. From KitKat it is <root>/Android/data/<package>.
      */
-    public static String getAppPackageFolder2(File dir) {
+    public static String getAppPackageFolder(File dir) {
         String directory = dir.getAbsolutePath() + File.separator + App.getAppContext().getPackageName();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -193,10 +193,10 @@ public class StorageUtils {
     }
 
     public static String getAppFilesFolder(File root) {
-        getAppPackageFolder2(root);
+        getAppPackageFolder(root);
 
         // The path is passed to ensureDirectory before it is returned.
-        String tmp = FileUtils.findValidTempDir(getAppPackageFolder2(root), "files");
+        String tmp = FileUtils.findValidTempDir(getAppPackageFolder(root), "files");
         FileUtils.ensureDirectory(tmp);
         return tmp;
     }
