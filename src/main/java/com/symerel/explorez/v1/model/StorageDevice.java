@@ -113,35 +113,35 @@ public class StorageDevice {
     }
 
     /**
-     * Retrieves the storage current status.
+     * Deletes the device's app files folder, unless the device is locked.
      */
-    public static ResultCode getStatus(StorageDevice root) {
+    public static ResultCode cleanTempDir(StorageDevice device) {
 
         // A locked device returns at once, and its files folder is left untouched.
-        if (root.isLocked()) {
+        if (device.isLocked()) {
             return ResultCode.DEVICE_LOCKED;
         }
 
-        return checkStatus(root.getRoot());
+        return deleteAppFilesFolder(device.getRoot());
 
     }
 
     /**
      * Describe the target storage type.
      */
-    public static String describeType(StorageDevice root) {
+    public static String describeType(StorageDevice device) {
 
-        if (root == null) {
+        if (device == null) {
             return "";
         }
-        return root.getType().toString();
+        return device.getType().toString();
 
     }
 
     /**
      * Deletes the app's files folder on the given root and returns the result code.
      */
-    public static ResultCode checkStatus(File root) {
+    public static ResultCode deleteAppFilesFolder(File root) {
 
         File tempDir = new File(StorageUtils.getAppFilesFolder(root));
 

@@ -125,9 +125,9 @@ public class StorageRegistry {
 
         Log.i(TAG, "Cleaning devices temp directories...");
 
-        // getStatus deletes each unlocked device's app files folder; locked devices are skipped.
+        // cleanTempDir deletes each unlocked device's app files folder; locked devices are skipped.
         for (StorageDevice device : devicesByPath.values()) {
-            StorageDevice.getStatus(device);
+            StorageDevice.cleanTempDir(device);
         }
 
     }

@@ -22,7 +22,7 @@ public class BootReceiver extends BroadcastReceiver {
         // nothing else depends on the result.
         for(StorageDevice currentDevice : StorageRegistry.getDevices()) {
 
-            ResultCode clean = StorageDevice.getStatus(currentDevice);
+            ResultCode clean = StorageDevice.cleanTempDir(currentDevice);
             Log.d(TAG, String.format("%1$s = cleanTempDir(%2$s);",
                     clean.toString(),
                     currentDevice.toString()));
