@@ -40,7 +40,7 @@ public class CredentialChecks {
     }
 
 
-    public static String getStoredToken() {
+    public static String getStoredEmail() {
         return AppSettings.getInstance().getEmail();
     }
 

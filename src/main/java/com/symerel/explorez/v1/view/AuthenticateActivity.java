@@ -186,9 +186,9 @@ public class AuthenticateActivity extends Activity implements View.OnClickListen
         });
 
         emailText = findViewById(R.id.text_email);
-        // The stored token is shown as the account email only when it is non-empty; otherwise the
+        // The stored email is shown only when it is non-empty; otherwise the
         // view keeps its layout visibility.
-        String email = CredentialChecks.getStoredToken();
+        String email = CredentialChecks.getStoredEmail();
         if(!FileOperations.isNullOrEmpty(email)) {
             emailText.setText(email);
             emailText.setVisibility(View.VISIBLE);

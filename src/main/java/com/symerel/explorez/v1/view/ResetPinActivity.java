@@ -77,7 +77,7 @@ public class ResetPinActivity extends Activity {
 
         // Text view for email token
         registeredEmailText = findViewById(R.id.tv_registered_email);
-        registeredEmailText.setText(CredentialChecks.getStoredToken());
+        registeredEmailText.setText(CredentialChecks.getStoredEmail());
 
         // Text view for secret question
         secretQuestionText = findViewById(R.id.tv_secret_question);
@@ -101,7 +101,7 @@ public class ResetPinActivity extends Activity {
                     return;
                 }
                 ResetRequest request =
-                        new ResetRequest(CredentialChecks.getStoredToken(),
+                        new ResetRequest(CredentialChecks.getStoredEmail(),
                                 AppSettings.getInstance().getPin());
                 // The task runs asynchronously, so the message below is set before the request
                 // finishes.
