@@ -95,8 +95,7 @@ public class AppEnums
          */
         public static Language fromString(String name) {
             try {
-                Language val = Language.valueOf(name);
-                return val;
+                return Language.valueOf(name);
 
             } catch (Exception e) {
             }
@@ -139,8 +138,7 @@ public class AppEnums
         public static WipeMethod fromString(String name) {
             try {
                 Log.d(TAG, "toEnumVal: " + name);
-                WipeMethod val = WipeMethod.valueOf(name);
-                return val;
+                return WipeMethod.valueOf(name);
 
             } catch (Exception e) {
             }
@@ -160,8 +158,7 @@ public class AppEnums
         public static Theme fromString(String name) {
             try {
                 Log.d(TAG, "toEnumVal: " + name);
-                Theme val = Theme.valueOf(name);
-                return val;
+                return Theme.valueOf(name);
 
             } catch (Exception e) {
             }
