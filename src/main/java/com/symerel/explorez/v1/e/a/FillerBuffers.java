@@ -26,12 +26,12 @@ public class FillerBuffers {
 
 
     static {
-        ZEROS = new byte[8192];
-        ONES = new byte[8192];
-        RANDOM_FILL = new byte[8192];
-        PATTERN_AA = new byte[8192];
-        PATTERN_55 = new byte[8192];
-        randomPass = new byte[8192];
+        ZEROS = new byte[Shredder.BUFFER_SIZE];
+        ONES = new byte[Shredder.BUFFER_SIZE];
+        RANDOM_FILL = new byte[Shredder.BUFFER_SIZE];
+        PATTERN_AA = new byte[Shredder.BUFFER_SIZE];
+        PATTERN_55 = new byte[Shredder.BUFFER_SIZE];
+        randomPass = new byte[Shredder.BUFFER_SIZE];
 
         Log.d(logTag, "Initializing shredding buffers...");
 
