@@ -11,6 +11,6 @@ public interface ShredStrategy {
     /**
      * Progress and cancel may be null, since Shredder checks both before use.
      */
-    ResultCode execute(ProgressInfo progressInfo, CancelFlag cancelledCallback)  throws IOException;
+    ResultCode execute(ProgressInfo progressInfo, CancelFlag cancelledFlag)  throws IOException;
 
 }

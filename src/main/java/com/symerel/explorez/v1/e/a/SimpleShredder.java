@@ -26,8 +26,8 @@ public class SimpleShredder  extends Shredder implements ShredStrategy{
 
 
     @Override
-    public ResultCode execute(ProgressInfo progressInfo, CancelFlag cancelledCallback) throws IOException {
-        return super.shred(progressInfo, cancelledCallback);
+    public ResultCode execute(ProgressInfo progressInfo, CancelFlag cancelledFlag) throws IOException {
+        return super.shred(progressInfo, cancelledFlag);
     }
 
 }
