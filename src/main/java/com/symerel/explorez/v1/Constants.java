@@ -10,11 +10,11 @@ public final class Constants {
          * ResultCode compares severities against these values with ==. Each mode must keep a
          * distinct value.
          */
-        public static int modeEnabled = 1;
-        public static int modeDisabled = -1;
-        public static int modeNone = 0;
+        public static int severitySuccess = 1;
+        public static int severityError = -1;
+        public static int severityNotice = 0;
 
-        public static int modeExtended = 2;
+        public static int severityWarning = 2;
     }
 
 

@@ -1,9 +1,9 @@
 package com.symerel.explorez.v1;
 
-import static com.symerel.explorez.v1.Constants.Modes.modeDisabled;
-import static com.symerel.explorez.v1.Constants.Modes.modeEnabled;
-import static com.symerel.explorez.v1.Constants.Modes.modeExtended;
-import static com.symerel.explorez.v1.Constants.Modes.modeNone;
+import static com.symerel.explorez.v1.Constants.Modes.severityError;
+import static com.symerel.explorez.v1.Constants.Modes.severitySuccess;
+import static com.symerel.explorez.v1.Constants.Modes.severityWarning;
+import static com.symerel.explorez.v1.Constants.Modes.severityNotice;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -19,35 +19,35 @@ import com.symerel.explorez.v1.settings.AppSettings;
  */
 public enum ResultCode {
 
-    UNKNOWN(-1, R.string.IDS_0205, modeDisabled),
-    SUCCESS(0, R.string.IDS_0206, modeEnabled),
+    UNKNOWN(-1, R.string.IDS_0205, severityError),
+    SUCCESS(0, R.string.IDS_0206, severitySuccess),
 
-    ACCESS_DENIED(1001, R.string.IDS_0207, modeDisabled),
-    ERASER_FAILED(1002, R.string.IDS_0208, modeDisabled),
-    FAILED(1004, R.string.IDS_0209, modeDisabled),
-    INTERRUPTED(1005, R.string.IDS_0253, modeNone),
-    DEVICE_LOCKED(1006, R.string.IDS_0280, modeExtended),
-    SUCC_DEVICE_SHRED(1007, R.string.IDS_0259, modeEnabled),
+    ACCESS_DENIED(1001, R.string.IDS_0207, severityError),
+    ERASER_FAILED(1002, R.string.IDS_0208, severityError),
+    FAILED(1004, R.string.IDS_0209, severityError),
+    INTERRUPTED(1005, R.string.IDS_0253, severityNotice),
+    DEVICE_LOCKED(1006, R.string.IDS_0280, severityWarning),
+    SUCC_DEVICE_SHRED(1007, R.string.IDS_0259, severitySuccess),
 
-    SUCC_ZIP(1008, R.string.IDS_0287, modeEnabled),
-    ERR_ZIP(1009, R.string.IDS_0288, modeDisabled),
+    SUCC_ZIP(1008, R.string.IDS_0287, severitySuccess),
+    ERR_ZIP(1009, R.string.IDS_0288, severityError),
 
-    SUCC_UNZIP(1010, R.string.IDS_0290, modeEnabled),
-    ERR_UNZIP(1011, R.string.IDS_0291, modeDisabled),
+    SUCC_UNZIP(1010, R.string.IDS_0290, severitySuccess),
+    ERR_UNZIP(1011, R.string.IDS_0291, severityError),
 
-    SUCC_COPY(1012, R.string.IDS_0113, modeEnabled),
+    SUCC_COPY(1012, R.string.IDS_0113, severitySuccess),
     /**
      * ERR_COPY and ERR_MOVE share one message resource.
      */
-    ERR_COPY(1013, R.string.IDS_0115, modeDisabled),
+    ERR_COPY(1013, R.string.IDS_0115, severityError),
 
-    SUCC_MOVE(1014, R.string.IDS_0114, modeEnabled),
-    ERR_MOVE(1015, R.string.IDS_0115, modeDisabled),
-    WARN_MOVE(1016, R.string.IDS_0293, modeNone),
+    SUCC_MOVE(1014, R.string.IDS_0114, severitySuccess),
+    ERR_MOVE(1015, R.string.IDS_0115, severityError),
+    WARN_MOVE(1016, R.string.IDS_0293, severityNotice),
 
-    ERR_IO(1017, R.string.IDS_0309, modeDisabled),
-    ERR_FILE_NOT_FOUND(1020, R.string.IDS_0310, modeDisabled),
-    ERR_ARCHIVE_ENGINE(1023, R.string.IDS_0311, modeDisabled);
+    ERR_IO(1017, R.string.IDS_0309, severityError),
+    ERR_FILE_NOT_FOUND(1020, R.string.IDS_0310, severityError),
+    ERR_ARCHIVE_ENGINE(1023, R.string.IDS_0311, severityError);
 
 
 
@@ -93,9 +93,9 @@ public enum ResultCode {
 
 
     public void showWithText(Activity activity, String message) {
-        // Results with modeEnabled severity appear as a short toast. All other severities use a
+        // Results of severitySuccess appear as a short toast. All other severities use a
         // dialog with an OK button.
-        if (getSeverity() == modeEnabled) {
+        if (getSeverity() == severitySuccess) {
             Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
         }
         else {
@@ -119,10 +119,10 @@ public enum ResultCode {
 
     private int getTitleRes() {
         // Severity selects the title. A severity that is not one of the four modes yields 0.
-        return getSeverity() == modeNone ? R.string.IDS_0254 : (
-               getSeverity() == modeExtended ? R.string.IDS_0255 : (
-               getSeverity() == modeDisabled ? R.string.IDS_0046 : (
-               getSeverity() == modeEnabled  ? R.string.IDS_0047 : 0)));
+        return getSeverity() == severityNotice ? R.string.IDS_0254 : (
+               getSeverity() == severityWarning ? R.string.IDS_0255 : (
+               getSeverity() == severityError ? R.string.IDS_0046 : (
+               getSeverity() == severitySuccess ? R.string.IDS_0047 : 0)));
     }
 
 }
