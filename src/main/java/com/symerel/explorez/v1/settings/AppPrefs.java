@@ -21,7 +21,7 @@ public final class AppPrefs {
     }
 
     public void add(File dir) {
-        history.push2(dir);
+        history.push(dir);
     }
 
     public File previous() {

@@ -21,7 +21,7 @@ public class NavigationHistory<T> {
      * Pushing the current location again is ignored. A new location clears the forward stack, but
      * the very first push leaves it as it is.
      */
-    public void push2(T path) {
+    public void push(T path) {
         if (this.backStack.empty()) {
             this.backStack.push(path);
 
