@@ -264,7 +264,7 @@ public class FileActions {
                 activity.startActivity(newIntent);
             }
         } catch (Exception e) {
-            DialogHelper.showSavedToast(activity);
+            DialogHelper.showNoAppToast(activity);
         }
     }
 
@@ -396,7 +396,7 @@ public class FileActions {
      */
     public static boolean toggleHidden(final File file, final MainActivity activity) {
         if (file != null && file.exists()) {
-            DialogHelper.showOnceDialog(activity);
+            DialogHelper.showHiddenItemsNotice(activity);
             if (file.isDirectory()) {
                 return toggleNoMedia(file, activity);
             }

@@ -61,7 +61,7 @@ public class UpdateChecker {
             int messageKey = thisIsNewer ? R.string.IDS_0368 : R.string.IDS_0369;
             String pass = activity.getString(messageKey, latestVersion);
             Log.d(TAG, pass);
-            DialogHelper.showMessageDialog(activity,pass);
+            DialogHelper.showUpdateDialog(activity,pass);
         }
 
         @Override

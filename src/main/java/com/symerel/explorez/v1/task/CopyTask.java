@@ -96,7 +96,7 @@ public class CopyTask extends AsyncTask<List<File>, ProgressInfo, ResultCode> im
         } catch (Exception e) {
             this.activityRef.get().runOnUiThread(new Runnable() {
                 public void run() {
-                    DialogHelper.showWarningDialog(activityRef.get());
+                    DialogHelper.showCancelledDialog(activityRef.get());
                 }
             });
         }

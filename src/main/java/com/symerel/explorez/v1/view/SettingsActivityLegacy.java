@@ -101,7 +101,7 @@ public class SettingsActivityLegacy extends PreferenceActivity {
                 // With no PIN set the change is refused. Returning false leaves the stored value
                 // unchanged.
                 if(!CredentialChecks.hasPassword()) {
-                    DialogHelper.showInfoDialog(SettingsActivityLegacy.this);
+                    DialogHelper.showPinRequiredDialog(SettingsActivityLegacy.this);
                     return false;
                 }
                 return true;

@@ -180,8 +180,8 @@ public class StorageActivity extends BaseActivity implements AdapterView.OnItemC
             }, 7000);
         }
 
-        DialogHelper.scheduleUpsellDialog(this);
-        DialogHelper.scheduleDelayedNotice(this);
+        DialogHelper.scheduleSecretQuestionPrompt(this);
+        DialogHelper.schedulePinResetNotice(this);
 
         // check for software update...
         new UpdateChecker(this).checkForUpdate();

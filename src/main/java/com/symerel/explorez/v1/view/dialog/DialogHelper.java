@@ -40,7 +40,7 @@ public class DialogHelper {
         Toast.makeText(activity, msgId, Toast.LENGTH_LONG).show();
     }
 
-    public static void showFirstRunDialog(final Activity activity) {
+    public static void showShredderOffer(final Activity activity) {
 
         // Once either the first or the second button has been pressed, this prompt never runs
         // again.
@@ -94,7 +94,7 @@ public class DialogHelper {
 
     }
 
-    public static void showWarningDialog(Activity activity) {
+    public static void showCancelledDialog(Activity activity) {
 
         new AlertDialog.Builder(activity, AppSettings.getInstance().getDialogTheme())
                 .setIcon(R.mipmap.ic_icon_alert)
@@ -110,7 +110,7 @@ public class DialogHelper {
 
     }
 
-    public static void showInfoDialog(Activity activity) {
+    public static void showPinRequiredDialog(Activity activity) {
 
         new AlertDialog.Builder(activity, AppSettings.getInstance().getDialogTheme())
                 .setIcon(R.mipmap.ic_icon_alert)
@@ -127,7 +127,7 @@ public class DialogHelper {
 
     }
 
-    public static void showOnceDialog(Activity activity) {
+    public static void showHiddenItemsNotice(Activity activity) {
         // Returns early once flag 4 is set. That happens right after the first showing.
         if(TooltipFlags.isFlag4Set()) return;
 
@@ -148,7 +148,7 @@ public class DialogHelper {
         TooltipFlags.setFlag4(true);
     }
 
-    public static void showSavedToast(Activity activity) {
+    public static void showNoAppToast(Activity activity) {
         Toast.makeText(activity, R.string.IDS_0335,Toast.LENGTH_LONG).show();
     }
 
@@ -170,7 +170,7 @@ public class DialogHelper {
                 .show();
     }
 
-    public static void scheduleUpsellDialog(final Activity activity) {
+    public static void scheduleSecretQuestionPrompt(final Activity activity) {
 
         // Offered only when a password exists but no answer has been set yet.
         if(!CredentialChecks.hasPassword() || CredentialChecks.hasAnswer()) return;
@@ -200,7 +200,7 @@ public class DialogHelper {
      * Gated only by isPinConfigDirty. Tapping the action records nothing, so the notice can
      * repeat while that stays true.
      */
-    public static void scheduleDelayedNotice(final Activity activity) {
+    public static void schedulePinResetNotice(final Activity activity) {
         if(!AppSettings.getInstance().isPinConfigDirty()) return;
 
         // Shown after 1000 ms (1 s).
@@ -222,7 +222,7 @@ public class DialogHelper {
      * The first button dismisses and then opens the store. The second only records remind-later
      * and leaves closing to the dialog.
      */
-    public static void showMessageDialog(final Activity activity, String message) {
+    public static void showUpdateDialog(final Activity activity, String message) {
         new AlertDialog.Builder(activity, AppSettings.getInstance().getDialogTheme())
                 .setTitle(R.string.IDS_0370)
                 .setMessage(message)
