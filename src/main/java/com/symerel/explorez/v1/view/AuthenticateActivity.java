@@ -61,20 +61,20 @@ public class AuthenticateActivity extends Activity implements View.OnClickListen
         this.shareRequest = new TransferState();
 
         // Handle incoming Intent Action Send / Send Multiple
-        Intent drRealIntent = getIntent();
-        action = drRealIntent.getAction();
-        String type = drRealIntent.getType();
+        Intent intent = getIntent();
+        action = intent.getAction();
+        String type = intent.getType();
         // A share needs both the send action and a MIME type. Otherwise shareAccepted stays false,
         // which later routes to StorageActivity instead of MainActivity.
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             Log.d(TAG, "INTENT SEND >>" + type);
-            this.shareAccepted = handleSend(drRealIntent);//Handle pushed Intent Action Send
+            this.shareAccepted = handleSend(intent);//Handle pushed Intent Action Send
             if(!this.shareAccepted) {
                 DialogHelper.showToast(R.string.IDS_0374);
             }
         } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
             Log.d(TAG, "INTENT SEND MULTIPLE >>" + type);
-            this.shareAccepted = handleSendMultiple(drRealIntent);//Handle pushed Intent Action Send Multiple
+            this.shareAccepted = handleSendMultiple(intent);//Handle pushed Intent Action Send Multiple
             if(!this.shareAccepted) {
                 DialogHelper.showToast(R.string.IDS_0374);
             }
@@ -223,15 +223,15 @@ public class AuthenticateActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * passCode carries shareAccepted. True opens MainActivity with the share request; false opens
+     * openMain carries shareAccepted. True opens MainActivity with the share request; false opens
      * StorageActivity.
      */
-    private void openMainOrStorage(boolean passCode) {
-        if (passCode) {
-            Intent mainActivity = new Intent(this, MainActivity.class);
-            mainActivity.putExtra(Constants.ExtraKeys.extraShredderSession, this.shareRequest);
-            mainActivity.setAction(action);
-            startActivity(mainActivity);
+    private void openMainOrStorage(boolean openMain) {
+        if (openMain) {
+            Intent mainIntent = new Intent(this, MainActivity.class);
+            mainIntent.putExtra(Constants.ExtraKeys.extraShredderSession, this.shareRequest);
+            mainIntent.setAction(action);
+            startActivity(mainIntent);
             finish();
         } else {
             startActivity(new Intent(this, StorageActivity.class));

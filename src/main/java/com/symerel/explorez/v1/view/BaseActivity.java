@@ -144,8 +144,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
         final int id = item.getItemId();
 
         if (id == R.id.nav_settings) {
-            Intent myActivity = new Intent(this, SettingsActivityLegacy.class);
-            startActivity(myActivity);
+            Intent settingsIntent = new Intent(this, SettingsActivityLegacy.class);
+            startActivity(settingsIntent);
 
         } else if (id == R.id.nav_share) {
             FileOperations.shareText(this, "https://play.google.com/store/apps/details?id=com.symerel.explorez.v1");

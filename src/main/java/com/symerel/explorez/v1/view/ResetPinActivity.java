@@ -60,9 +60,9 @@ public class ResetPinActivity extends Activity {
         showAnswerCheckBox = findViewById(R.id.checkbox_show_answer);
         showAnswerCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Checked shows the answer as plain text; unchecked masks it as a password.
-                if(b) {
+                if(isChecked) {
                     answerEdit.setInputType(InputType.TYPE_CLASS_TEXT);
                 } else {
                     answerEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD|InputType.TYPE_CLASS_TEXT);

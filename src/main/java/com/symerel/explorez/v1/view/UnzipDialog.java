@@ -151,9 +151,9 @@ public class UnzipDialog extends Dialog {
 									.executeOnExecutor(
 											AsyncTask.THREAD_POOL_EXECUTOR,
 											new File[] { zipFile });
-						} catch (Exception e1) {
+						} catch (Exception e) {
 							Log.e(UnzipDialog.getTag(), "Error unzipping to path"
-									+ fpath, e1);
+									+ fpath, e);
 							SnackbarHelper.showSnackbar(activity
 									.getString(R.string.IDS_0072));
 						}

@@ -35,11 +35,11 @@ public class SwipeListener implements View.OnTouchListener {
         private static final int SWIPE_VELOCITY_THRESHOLD = 30;
 
         @Override
-        public boolean onFling(MotionEvent lastEvent, MotionEvent currentEvent, float velocityX, float velocityY) {
+        public boolean onFling(MotionEvent downEvent, MotionEvent currentEvent, float velocityX, float velocityY) {
             boolean result = false;
             try {
-                float yd = currentEvent.getY() - lastEvent.getY();
-                float xd = currentEvent.getX() - lastEvent.getX();
+                float yd = currentEvent.getY() - downEvent.getY();
+                float xd = currentEvent.getX() - downEvent.getX();
                 float absxd = Math.abs(xd);
                 float absyd = Math.abs(yd);
 
