@@ -49,10 +49,10 @@ public class SwipeListener implements View.OnTouchListener {
                 // Horizontal wins only when its travel is strictly longer. A tie goes to the
                 // vertical branch.
                 if (absxd > absyd) {
-                    if (absxd > SwipeListener.FlingListener.SWIPE_THRESHOLD && absxv > SwipeListener.FlingListener.SWIPE_VELOCITY_THRESHOLD) {
+                    if (absxd > SWIPE_THRESHOLD && absxv > SWIPE_VELOCITY_THRESHOLD) {
                         result = xd>0 ? onSwipeRight() : onSwipeLeft();
                     }
-                } else if (absyd > SwipeListener.FlingListener.SWIPE_THRESHOLD + 70 && absyv > SwipeListener.FlingListener.SWIPE_VELOCITY_THRESHOLD) {
+                } else if (absyd > SWIPE_THRESHOLD + 70 && absyv > SWIPE_VELOCITY_THRESHOLD) {
                     // Screen y grows downward, so a positive yd is a downward swipe.
                     result = yd>0 ? onSwipeDown() : onSwipeUp();
                 }
