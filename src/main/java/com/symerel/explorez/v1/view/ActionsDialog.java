@@ -18,7 +18,7 @@ import com.symerel.explorez.v1.archive.FileActions;
  * OK and Cancel buttons close it.
  */
 public class ActionsDialog extends Dialog {
-    private static final String TAG = FileActions.class.getSimpleName();
+    private static final String TAG = ActionsDialog.class.getSimpleName();
     private MainActivity activity;
     private TransferState model;
     private RadioGroup actionGroup;

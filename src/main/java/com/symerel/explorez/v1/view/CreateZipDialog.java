@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class CreateZipDialog {
 
-	private static final String TAG = RateAppDialog.class.getSimpleName();
+	private static final String TAG = CreateZipDialog.class.getSimpleName();
 
 	private Dialog dialog;
 	private EditText destinationField;
