@@ -71,7 +71,7 @@ public class SettingsActivityLegacy extends PreferenceActivity {
         // Returning true lets the new theme value be stored.
         findPreference("view.theme").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 App.restartActivity(SettingsActivityLegacy.this);
                 Toast.makeText(SettingsActivityLegacy.this, R.string.IDS_0317, Toast.LENGTH_LONG).show();
                 return true;
@@ -79,7 +79,7 @@ public class SettingsActivityLegacy extends PreferenceActivity {
         });
         findPreference("ui.lang").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 LocaleHelper.applyLocale2();
                 App.restartActivity(SettingsActivityLegacy.this);
                 Toast.makeText(SettingsActivityLegacy.this, R.string.IDS_0349, Toast.LENGTH_LONG).show();
@@ -88,16 +88,16 @@ public class SettingsActivityLegacy extends PreferenceActivity {
         });
         findPreference("homeDir").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Shows the newly chosen path at once, since updateHomeDirSummary runs only in
                 // onCreate.
-                preference.setSummary(o.toString());
+                preference.setSummary(newValue.toString());
                 return true;
             }
         });
         findPreference("default.pin.usage").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // With no PIN set the change is refused. Returning false leaves the stored value
                 // unchanged.
                 if(!CredentialChecks.hasPassword()) {
