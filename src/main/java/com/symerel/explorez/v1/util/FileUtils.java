@@ -162,7 +162,7 @@ public class FileUtils {
         try{
             for (File file : files) {
                 if( file.isDirectory() ){
-                    totalSize += getDirSize2(file);
+                    totalSize += getDirSize(file);
                 }
                 else {
                     totalSize += file.length();
@@ -179,7 +179,7 @@ public class FileUtils {
      * Missing or unlistable directories count as 0. Linked sub directories are skipped, which
      * avoids cycles and counting the same tree twice.
      */
-    public static long getDirSize2(File dir) {
+    public static long getDirSize(File dir) {
         if (isExistingDirectory(dir)) {
             long dirSize = 0;
             File[] files = dir.listFiles();
@@ -191,7 +191,7 @@ public class FileUtils {
                     dirSize += file.length();
                 } else {
                     if(! isSymbolicLink(file)){
-                        dirSize += getDirSize2(file);
+                        dirSize += getDirSize(file);
                     }
                 }
             }
