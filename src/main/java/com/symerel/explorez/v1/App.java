@@ -111,7 +111,7 @@ public class App extends Application
 
 
 		StorageRegistry.loadDevices(true);
-        LocaleHelper.applyLocale2();
+        LocaleHelper.applyLocale();
 
         Log.d(App.TAG, "onCreate() > App Created Successfully");
     }

@@ -15,7 +15,7 @@ public class LocaleHelper {
 
     private static final String TAG = "a";
 
-    public static void applyLocale2() {
+    public static void applyLocale() {
 
         AppEnums.Language language = AppSettings.getInstance().getUiLanguage();
         String strLang = language.toString();
@@ -28,11 +28,11 @@ public class LocaleHelper {
 
         // Only the language code is used, so any country or script part of the device locale is
         // dropped.
-        Locale locale2 = new Locale(strLang);
+        Locale locale = new Locale(strLang);
         Resources res = App.getAppResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
-        conf.locale = locale2;
+        conf.locale = locale;
         // This changes the application's shared resources, so text loaded afterwards uses the new
         // language.
         res.updateConfiguration(conf, dm);

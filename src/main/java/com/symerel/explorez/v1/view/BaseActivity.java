@@ -71,7 +71,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
         // activity.
         preferences.registerOnSharedPreferenceChangeListener(this);
 
-        LocaleHelper.applyLocale2();
+        LocaleHelper.applyLocale();
     }
 
     @Override

@@ -26,7 +26,7 @@ public class SettingsActivityLegacy extends PreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Theme and locale are applied before super.onCreate so the screen is built with them.
         setTheme(AppSettings.getInstance().getThemeResId());
-        LocaleHelper.applyLocale2();
+        LocaleHelper.applyLocale();
         super.onCreate(savedInstanceState);
 
         addPreferencesFromResource(R.xml.preference_headers_legacy);
@@ -80,7 +80,7 @@ public class SettingsActivityLegacy extends PreferenceActivity {
         findPreference("ui.lang").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                LocaleHelper.applyLocale2();
+                LocaleHelper.applyLocale();
                 App.restartActivity(SettingsActivityLegacy.this);
                 Toast.makeText(SettingsActivityLegacy.this, R.string.IDS_0349, Toast.LENGTH_LONG).show();
                 return true;
