@@ -30,7 +30,7 @@ public class CopyTask extends AsyncTask<List<File>, ProgressInfo, ResultCode> im
 
     private String targetPath;
 
-    private String sourcePath;
+    private String destDirPath;
 
     private char[] password;
 
@@ -52,7 +52,7 @@ public class CopyTask extends AsyncTask<List<File>, ProgressInfo, ResultCode> im
         this.targetPath = destDir + File.separator + targetName;
         // This is the destination folder; it is attached to the notification as its extra in
         // onPreExecute.
-        this.sourcePath = destDir.getAbsolutePath();
+        this.destDirPath = destDir.getAbsolutePath();
         this.password = password;
         this.notification = new ProgressNotification(activity, R.string.IDS_0289, this.targetPath, R.mipmap.ic_action_zip);
 
@@ -74,7 +74,7 @@ public class CopyTask extends AsyncTask<List<File>, ProgressInfo, ResultCode> im
      * Main compression method; the first list holds the files to compress.
      */
     @SuppressWarnings("unchecked")
-    protected ResultCode copy(List<File>... paths) {
+    protected ResultCode compress(List<File>... paths) {
 
         // Only the first list is compressed; any further lists are ignored.
         List<File> itemPaths = paths[0];
@@ -119,7 +119,7 @@ public class CopyTask extends AsyncTask<List<File>, ProgressInfo, ResultCode> im
     @Override
     protected ResultCode doInBackground(List<File>... paths) {
 
-        return copy(paths);
+        return compress(paths);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class CopyTask extends AsyncTask<List<File>, ProgressInfo, ResultCode> im
         // Paired with the release in finish().
         ConnectivityUtils.acquireWakeLock(activityRef.get());
 
-        notification.putExtra(Constants.ExtraKeys.extraSelectedDevice, sourcePath);
+        notification.putExtra(Constants.ExtraKeys.extraSelectedDevice, destDirPath);
 
     }
 
