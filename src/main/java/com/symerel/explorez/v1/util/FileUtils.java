@@ -85,12 +85,12 @@ public class FileUtils {
      * Canonical paths are compared so that relative or linked forms of the storage root still
      * match; any IOException gives false.
      */
-    public static boolean isExternalStorageRoot(File i) {
+    public static boolean isExternalStorageRoot(File file) {
         boolean result = false;
 
         try {
             File externalStorageRoot = Environment.getExternalStorageDirectory();
-            result = i.getCanonicalPath().equals(externalStorageRoot.getCanonicalPath());
+            result = file.getCanonicalPath().equals(externalStorageRoot.getCanonicalPath());
         } catch (IOException e) {
             result = false;
         }
@@ -104,8 +104,8 @@ public class FileUtils {
      */
     public static boolean createSubDir(String rootDir, CharSequence subDirName) {
         String sPath = rootDir + File.separator + subDirName;
-        File fScreenshot = new File(sPath);
-        return fScreenshot.mkdirs();
+        File subDir = new File(sPath);
+        return subDir.mkdirs();
     }
 
     public static boolean ensureDirectory(String dirPath) {
@@ -216,14 +216,14 @@ public class FileUtils {
     }
 
     // A file is treated as a link when its canonical form differs from its absolute form
-    public static boolean isSymbolicLink(File i){
+    public static boolean isSymbolicLink(File file){
         boolean isSymbolic = true;
         try {
-            if(i.getParent() == null) {
-                isSymbolic = (i.getCanonicalFile().equals(i.getAbsoluteFile()) == false);
+            if(file.getParent() == null) {
+                isSymbolic = (file.getCanonicalFile().equals(file.getAbsoluteFile()) == false);
             }
             else {
-                File canonicalFile = new File(i.getParentFile().getCanonicalFile(), i.getName());
+                File canonicalFile = new File(file.getParentFile().getCanonicalFile(), file.getName());
                 isSymbolic = (canonicalFile.getCanonicalFile().equals(canonicalFile.getAbsoluteFile()) == false);
             }
         } catch (IOException e) {
@@ -273,7 +273,7 @@ public class FileUtils {
      * empty list gives "\n". A null list gives "".
      */
     public static String joinFileNames(List<File> listData){
-        String pass = "";
+        String names = "";
         try {
             int i = 0;
             StringBuilder builder = new StringBuilder();
@@ -283,13 +283,13 @@ public class FileUtils {
                 if (i != listData.size())
                     builder.append("\n");
             }
-            pass = builder.toString();
+            names = builder.toString();
         }
         catch(Exception e) {
             Log.e(TAG, " > getFilesList() > " + e);
             e.printStackTrace();
         }
-        return pass;
+        return names;
     }
 
     public static boolean fileExists(File file) {
@@ -403,7 +403,7 @@ public class FileUtils {
         } else if (!hide && !isHiddenFile(fileOrDirectory)) {
             return fileOrDirectory;
         }
-        final String newName = getHiddenName(fileOrDirectory);
+        final String newName = getToggledHiddenName(fileOrDirectory);
         File newFile = null;
         boolean renameSuccess = false;
         try {
@@ -441,27 +441,27 @@ public class FileUtils {
      * Toggles the name: "a.jpg" becomes ".a.jpg", and ".a.jpg" becomes "a.jpg". A missing file
      * gives "".
      */
-    public static String getHiddenName(final File fileOrDirectory) {
+    public static String getToggledHiddenName(final File fileOrDirectory) {
         if (fileOrDirectory == null || !fileOrDirectory.exists()) {
             return "";
         } else {
             final String name = fileOrDirectory.getName();
             final boolean isHidden = isHiddenFile(fileOrDirectory);
-            String namePrefix;
+            String newName;
             if ( true == isHidden) {
                 if (name.length() == 1) {
                     // The name "." alone would become empty, so "_" is used instead.
-                    namePrefix = "_";
+                    newName = "_";
                 } else {
                     // 46 is '.', and everything up to and including the first dot is removed. A
                     // hidden name without a dot comes back unchanged.
-                    namePrefix = name.substring(name.indexOf(46) + 1);
+                    newName = name.substring(name.indexOf(46) + 1);
                 }
             } else {
-                namePrefix = "." + fileOrDirectory.getName();
+                newName = "." + fileOrDirectory.getName();
             }
 
-            return namePrefix;
+            return newName;
         }
     }
 }
