@@ -90,9 +90,8 @@ public final class AppSettings implements SettingsProvider {
      */
     public int getNumberOfPasses() {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        final String def = "1";
         return Integer.parseInt(
-                prefs.getString("number_of_passes", def));
+                prefs.getString("number_of_passes", "1"));
     }
 
     /**
@@ -137,8 +136,7 @@ public final class AppSettings implements SettingsProvider {
 
     public boolean isPromptAcked() {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        final boolean def = true;
-        return prefs.getBoolean("app.promp.ack", def);
+        return prefs.getBoolean("app.promp.ack", true);
     }
 
     public void setPromptAcked(boolean ack) {
@@ -150,14 +148,13 @@ public final class AppSettings implements SettingsProvider {
 
     public boolean isPinConfigDirty() {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        final boolean def = false;
-        return prefs.getBoolean("app.config.pin.dirty", def);
+        return prefs.getBoolean("app.config.pin.dirty", false);
     }
 
-    public void setPinConfigDirty(boolean ack) {
+    public void setPinConfigDirty(boolean dirty) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         final SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("app.config.pin.dirty", ack);
+        editor.putBoolean("app.config.pin.dirty", dirty);
         editor.commit();
     }
 
@@ -224,8 +221,7 @@ public final class AppSettings implements SettingsProvider {
 
     public boolean isDefaultPinUsage() {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        final boolean def = true;
-        return prefs.getBoolean("default.pin.usage", def);
+        return prefs.getBoolean("default.pin.usage", true);
     }
 
     public boolean isShowChecksumInProperties() {
@@ -280,19 +276,17 @@ public final class AppSettings implements SettingsProvider {
      */
     public int getSecurityQuery() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        final int result = prefs.getInt("app.sec.query", 0);
-        return result;
+        return prefs.getInt("app.sec.query", 0);
     }
 
     /**
      * The stored index must be within the array's bounds. Otherwise the lookup throws
      * ArrayIndexOutOfBoundsException.
      */
-    public String getSecurityQuestion(final int queries_id) {
+    public String getSecurityQuestion(final int queriesResId) {
         final int queryIndex = getSecurityQuery();
-        final String[] queries = App.getAppContext().getResources().getStringArray(queries_id);
-        final String result = queries[queryIndex];
-        return result;
+        final String[] queries = App.getAppContext().getResources().getStringArray(queriesResId);
+        return queries[queryIndex];
     }
 
     public Boolean setSecurityQuery(int queryIndex) {
@@ -307,8 +301,7 @@ public final class AppSettings implements SettingsProvider {
      */
     public String getSecurityAnswer() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        final String result = prefs.getString("app.sec.answer", "");
-        return result;
+        return prefs.getString("app.sec.answer", "");
     }
 
     public Boolean setSecurityAnswer(final String answer) {
@@ -320,8 +313,7 @@ public final class AppSettings implements SettingsProvider {
 
     public String getEmail() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        final String result = prefs.getString("app.email", "");
-        return result;
+        return prefs.getString("app.email", "");
     }
 
     public Boolean setEmail(final String value) {
@@ -336,8 +328,7 @@ public final class AppSettings implements SettingsProvider {
      */
     public String getPin() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        final String result = prefs.getString("app.pin", "");
-        return result;
+        return prefs.getString("app.pin", "");
     }
 
     public boolean setPin(final String pin) {
@@ -349,8 +340,7 @@ public final class AppSettings implements SettingsProvider {
 
     public boolean isPinSetupAcked() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        final boolean def = false;
-        return prefs.getBoolean("pinsetup.ack", def);
+        return prefs.getBoolean("pinsetup.ack", false);
     }
 
     public boolean setPinSetupAcked(boolean value) {
@@ -375,8 +365,7 @@ public final class AppSettings implements SettingsProvider {
 
     public boolean isShredderRecommended() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        final boolean def = false;
-        return prefs.getBoolean("shredder.recommended", def);
+        return prefs.getBoolean("shredder.recommended", false);
     }
 
     public void setShredderRecommended(boolean value) {
