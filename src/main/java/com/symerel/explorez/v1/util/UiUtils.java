@@ -18,8 +18,7 @@ public class UiUtils {
      * Rounds half up for non-negative values, e.g. 2 of 3 gives 66.67 + 0.5, so 67.
      */
     public static int getPercent(long numerator, long denominator){
-        int intValue = (int)( ((double)(numerator) * 100 / (double)(denominator)) + 0.5);
-        return intValue;
+        return (int)( ((double)(numerator) * 100 / (double)(denominator)) + 0.5);
     }
 
 }
