@@ -59,9 +59,9 @@ public class UpdateChecker {
                 return;
             // The message resource gets the received version string as its format argument.
             int messageKey = thisIsNewer ? R.string.IDS_0368 : R.string.IDS_0369;
-            String pass = activity.getString(messageKey, latestVersion);
-            Log.d(TAG, pass);
-            DialogHelper.showUpdateDialog(activity,pass);
+            String message = activity.getString(messageKey, latestVersion);
+            Log.d(TAG, message);
+            DialogHelper.showUpdateDialog(activity,message);
         }
 
         @Override
