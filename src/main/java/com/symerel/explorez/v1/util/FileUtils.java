@@ -127,11 +127,11 @@ public class FileUtils {
         String validPath;
 
         boolean bTmpDirCreated;
-        boolean bPathExists;
+        boolean bPathWritable;
 
         bTmpDirCreated = createSubDir(rootDir, subDirName) || new File(sPath).isDirectory();
-        bPathExists = bTmpDirCreated && StorageDevice.isWritablePath(sPath);
-        if( bTmpDirCreated && bPathExists) {
+        bPathWritable = bTmpDirCreated && StorageDevice.isWritablePath(sPath);
+        if( bTmpDirCreated && bPathWritable) {
             validPath = sPath;
         }
         else {
@@ -141,8 +141,8 @@ public class FileUtils {
                 String pathHolder = rootDir + File.separator + subDirNameHolder;
                 Log.d(TAG, " > getValidTempDir() > pathHolder = " + pathHolder);
                 bTmpDirCreated = createSubDir(rootDir, subDirNameHolder);
-                bPathExists = bTmpDirCreated && StorageDevice.isWritablePath(pathHolder);
-                if( bTmpDirCreated && bPathExists){
+                bPathWritable = bTmpDirCreated && StorageDevice.isWritablePath(pathHolder);
+                if( bTmpDirCreated && bPathWritable){
                     validPath = pathHolder;
                     break;
                 }
