@@ -340,7 +340,7 @@ public class FileActions {
                 scanDirectoryForMedia(entry);
             } else {
                 if (FileUtils.isMedia(entry)) {
-                    MediaStoreHelper.refreshMediaStore3(entry);
+                    MediaStoreHelper.refreshMediaStore(entry);
                 }
             }
         }
@@ -411,7 +411,7 @@ public class FileActions {
         // The File returned by setHidden, not the original, is passed to the media store refresh.
         File result = FileUtils.setHidden(file,!FileUtils.isHiddenFile(file));
         if (FileUtils.isMedia(result)) {
-            MediaStoreHelper.refreshMediaStore3(result);
+            MediaStoreHelper.refreshMediaStore(result);
         }
         activity.refreshListing();
         return true;

@@ -284,7 +284,7 @@ public final class FileOperations {
                 // the one handed to the media store.
                 File fileMovedOrCopied = new File(fileOut, fileIn.getName());
                 if (FileUtils.isMedia(fileMovedOrCopied)) {
-                    MediaStoreHelper.refreshMediaStore3(fileMovedOrCopied);
+                    MediaStoreHelper.refreshMediaStore(fileMovedOrCopied);
                 }
                 if (progressInfo != null) {
                     // Bytes are counted only after the copy call returns, so a failed file adds

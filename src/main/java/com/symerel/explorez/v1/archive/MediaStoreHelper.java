@@ -62,8 +62,8 @@ public final class MediaStoreHelper {
         }
     }
 
-    public static void refreshMediaStore3(File mediaFile) {
-        refreshMediaStore2(mediaFile.getAbsolutePath());
+    public static void refreshMediaStore(File mediaFile) {
+        refreshMediaStoreByPath(mediaFile.getAbsolutePath());
     }
 
     /**
@@ -71,7 +71,7 @@ public final class MediaStoreHelper {
      *
      * @param mediaPath the media path to refresh
      */
-    public static void refreshMediaStore2(String mediaPath) {
+    public static void refreshMediaStoreByPath(String mediaPath) {
         try {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.fromFile(new File(mediaPath)));
@@ -94,7 +94,7 @@ public final class MediaStoreHelper {
         try {
             deleteThumbnail(mediaFile);
             org.apache.commons.io.FileUtils.forceDelete(mediaFile);
-            refreshMediaStore3(mediaFile);
+            refreshMediaStore(mediaFile);
             return ResultCode.SUCCESS;
         } catch (Exception ex) {
             Log.e(TAG, "Exception while deleting media file...", ex);

@@ -46,7 +46,7 @@ public class MediaShredder extends Shredder implements ShredStrategy {
 
             MediaStoreHelper.deleteThumbnail(getFile());
 
-            MediaStoreHelper.refreshMediaStore3(getFile());            // Refresh file from media store
+            MediaStoreHelper.refreshMediaStore(getFile());            // Refresh file from media store
 
             Log.w(logTag, "File removed from gallery..." + getFile());
 
