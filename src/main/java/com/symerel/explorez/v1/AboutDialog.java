@@ -21,7 +21,7 @@ public class AboutDialog {
         // appears.
         AppSettings.getInstance().recordAboutView();
 
-        PackageInfo pInfo = AppVersionInfo.getPackageInfo2(activity);
+        PackageInfo pInfo = AppVersionInfo.getPackageInfo(activity);
         // The title has the form "<app name> v<versionName>".
         String title = activity.getString(R.string.IDS_0001) + " v" + pInfo.versionName;
         String message = "";

@@ -695,7 +695,7 @@ public class MainActivity extends BaseActivity
         }
         else
         {
-            FileActions.openFile2(file, false);
+            FileActions.openFile(file, false);
 
             // Close app if launched as intent
             if (singleFileOpen)

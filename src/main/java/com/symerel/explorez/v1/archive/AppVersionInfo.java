@@ -30,15 +30,15 @@ public class AppVersionInfo {
         return pi.versionCode;
     }
 
-        public static PackageInfo getAppPackageInfo() {
-        return getPackageInfo2(App.getAppContext());
+    public static PackageInfo getAppPackageInfo() {
+        return getPackageInfo(App.getAppContext());
     }
 
     /**
      * Returns null for a null context. A NameNotFoundException is logged and also yields null, so
      * callers must handle null.
      */
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         if (context == null) {
             return null;
         }

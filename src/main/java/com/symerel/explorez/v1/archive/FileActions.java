@@ -239,7 +239,7 @@ public class FileActions {
      * The file opens in whatever activity is current; with none, nothing happens. Any failure to
      * start an activity, including when no app matches the type, lands in the catch.
      */
-    public static void openFile2(File file, boolean isAppChoose) {
+    public static void openFile(File file, boolean isAppChoose) {
         Activity activity = App.getCurrentActivity();
         if ( activity== null) return;
         try {
@@ -297,7 +297,7 @@ public class FileActions {
                     FileActions.toggleHidden(selectionFile, activity);
                     break;
             case R.id.menu_open_with:
-                FileActions.openFile2(selectionFile,true);
+                FileActions.openFile(selectionFile,true);
                 break;
             case R.id.menu_props:
                 FileActions.showProperties(selectionFile,(Activity)activity);

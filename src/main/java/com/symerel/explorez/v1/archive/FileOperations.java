@@ -420,7 +420,7 @@ public final class FileOperations {
         return (str == null || str.length<1 || str[0]==0 );
     }
 
-    public static int getBatteryPercentage2(){
+    public static int getBatteryPercentage(){
         int percentage = -1;
         try {
             int rawlevel = App.getBatteryStatus().getIntExtra("level", -1);

@@ -49,7 +49,7 @@ public class ZipExtractor {
         this.progressTracker = new ShredProgress(listener2, dataToExtract);
     }
 
-    public ResultCode extract2() {
+    public ResultCode extract() {
         ResultCode result = ResultCode.SUCC_UNZIP; // result
         ZipInputStream inputStream = null; // input stream of zipped content
         OutputStream outputStream = null; // output stream to file

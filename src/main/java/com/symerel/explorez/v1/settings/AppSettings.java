@@ -252,7 +252,7 @@ public final class AppSettings implements SettingsProvider {
      * markEulaAccepted runs for that version.
      */
     public boolean isEulaAccepted() {
-        PackageInfo info = AppVersionInfo.getPackageInfo2(context);
+        PackageInfo info = AppVersionInfo.getPackageInfo(context);
         String prefKey = eulaPrefix + info.versionCode;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -261,7 +261,7 @@ public final class AppSettings implements SettingsProvider {
     }
 
     public boolean markEulaAccepted() {
-        PackageInfo info = AppVersionInfo.getPackageInfo2(context);
+        PackageInfo info = AppVersionInfo.getPackageInfo(context);
         String prefKey = eulaPrefix + info.versionCode;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 

@@ -135,7 +135,7 @@ public class UnzipTask extends AsyncTask<File, ProgressInfo, ResultCode> impleme
         ResultCode result = ResultCode.ERR_UNZIP;
         try {
             ZipExtractor zex = new ZipExtractor(targetFolder, zipFile, password, cancelFlag, this);
-            result = zex.extract2();
+            result = zex.extract();
         } catch (Exception e) {
             Log.e(TAG, "> doInBackground() > unable to extract zip file", e);
             e.printStackTrace();

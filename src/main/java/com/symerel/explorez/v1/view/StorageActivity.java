@@ -421,7 +421,7 @@ public class StorageActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     private void updateBatteryInfo(TextView batteryInfoView) {
-        int percent = FileOperations.getBatteryPercentage2();
+        int percent = FileOperations.getBatteryPercentage();
 
         // A negative value means the level is unavailable, so the view is hidden.
         if (percent < 0) {

@@ -63,7 +63,7 @@ public abstract class FileMenuHandler {
                 break;
 
             case R.id.menu_open_with:
-                FileActions.openFile2(currFile, true);
+                FileActions.openFile(currFile, true);
                 handled = true;
                 break;
 
