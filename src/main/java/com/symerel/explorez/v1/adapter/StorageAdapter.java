@@ -177,7 +177,7 @@ public class StorageAdapter extends ArrayAdapter {
 	private void showTooltip(final ViewHolder holder) {
 
 		// show the tooltip only once
-		if ( TooltipFlags.isFlag1Set() ) {
+		if ( TooltipFlags.isStorageOptionsTipShown() ) {
 			return;
 		}
 
@@ -225,7 +225,7 @@ public class StorageAdapter extends ArrayAdapter {
 			tooltip.a();
 			
 			// save the flag in order to show the tooltip only once
-			TooltipFlags.setFlag1(true);
+			TooltipFlags.setStorageOptionsTipShown(true);
 		} else {
 			Log.w(logTag, "failed to show tooltip");
 		}

@@ -15,16 +15,15 @@ public class TooltipFlags {
     /**
      * Each value is a distinct power of two, so each flag has its own bit.
      */
-    private static int FLAG1 = 0x1;
-    private static int FLAG2 = 0x2;
-    private static int FLAG4 = 0x4;
+    private static int STORAGE_OPTIONS_TIP = 0x1;
+    private static int BATTERY_TIP = 0x2;
+    private static int HIDDEN_ITEMS_NOTICE = 0x4;
 
     private static void setFlagBits(int flag, boolean state) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
-        final int def = 0;
-        int currentFlags = prefs.getInt(PREF_KEY, def);
+        int currentFlags = prefs.getInt(PREF_KEY, 0);
 
-        // Sets or clears only the given bit. For example, 0x5 with FLAG4 cleared gives 0x5 & ~0x4
+        // Sets or clears only the given bit. For example, 0x5 with 0x4 cleared gives 0x5 & ~0x4
         // = 0x1.
         int newFlags = state ? (currentFlags | flag) : (currentFlags & (~flag));
 
@@ -36,36 +35,34 @@ public class TooltipFlags {
 
     private static boolean isFlagSet(int flag) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
-        final int def = 0;
-        int currentFlags = prefs.getInt(PREF_KEY, def);
+        int currentFlags = prefs.getInt(PREF_KEY, 0);
 
         // The mask must be compared with the flag itself, which holds for single-bit values. For
         // example, 0x5 & 0x4 == 0x4 is true.
-        final boolean isSet = ((currentFlags & flag) == flag);
-        return isSet;
+        return (currentFlags & flag) == flag;
     }
 
-    public static boolean isFlag1Set() {
-        return isFlagSet(FLAG1);
+    public static boolean isStorageOptionsTipShown() {
+        return isFlagSet(STORAGE_OPTIONS_TIP);
     }
 
-    public static void setFlag1(boolean state) {
-        setFlagBits(FLAG1, state);
+    public static void setStorageOptionsTipShown(boolean state) {
+        setFlagBits(STORAGE_OPTIONS_TIP, state);
     }
 
-    public static boolean isFlag2Set() {
-        return isFlagSet(FLAG2);
+    public static boolean isBatteryTipShown() {
+        return isFlagSet(BATTERY_TIP);
     }
 
-    public static void setFlag2(boolean state) {
-        setFlagBits(FLAG2, state);
+    public static void setBatteryTipShown(boolean state) {
+        setFlagBits(BATTERY_TIP, state);
     }
 
-    public static void setFlag4(boolean state) {
-        setFlagBits(FLAG4, state);
+    public static void setHiddenItemsNoticeShown(boolean state) {
+        setFlagBits(HIDDEN_ITEMS_NOTICE, state);
     }
 
-    public static boolean isFlag4Set() {
-        return isFlagSet(FLAG4);
+    public static boolean isHiddenItemsNoticeShown() {
+        return isFlagSet(HIDDEN_ITEMS_NOTICE);
     }
 }

@@ -114,11 +114,11 @@ public class StorageActivity extends BaseActivity implements AdapterView.OnItemC
                 // tooltip shows.
                 IntentUtils.startAction(Intent.ACTION_POWER_USAGE_SUMMARY);
 
-                // The tooltip is displayed only while flag 2 is unset. Setting the flag right
+                // The tooltip is shown only while the battery tip flag is unset. Setting it right
                 // after means later taps only open settings.
-                if (!TooltipFlags.isFlag2Set()) {
+                if (!TooltipFlags.isBatteryTipShown()) {
                     tooltip.a();
-                    TooltipFlags.setFlag2(true);
+                    TooltipFlags.setBatteryTipShown(true);
                 }
             }
         });

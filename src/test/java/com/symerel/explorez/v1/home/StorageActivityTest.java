@@ -172,7 +172,7 @@ public class StorageActivityTest {
         assertEquals(Settings.ACTION_APPLICATION_SETTINGS, started().getAction());
         assertEquals(View.GONE, activity.findViewById(R.id.tv_battery_info).getVisibility());
         // the first row's storage tooltip
-        assertTrue(TooltipFlags.isFlag1Set());
+        assertTrue(TooltipFlags.isStorageOptionsTipShown());
         AppTestSupport.advance(100);
         assertEquals(app.getString(R.string.IDS_0262), popupText());
 
@@ -182,7 +182,7 @@ public class StorageActivityTest {
         assertEquals(color(R.color.genericTextWarning), battery.getCurrentTextColor());
         battery.performClick();
         assertEquals(Intent.ACTION_POWER_USAGE_SUMMARY, started().getAction());
-        assertTrue(TooltipFlags.isFlag2Set());
+        assertTrue(TooltipFlags.isBatteryTipShown());
         AppTestSupport.advance(100);
         assertEquals(app.getString(R.string.IDS_0264), popupText());
         battery.performClick();

@@ -128,8 +128,8 @@ public class DialogHelper {
     }
 
     public static void showHiddenItemsNotice(Activity activity) {
-        // Returns early once flag 4 is set. That happens right after the first showing.
-        if(TooltipFlags.isFlag4Set()) return;
+        // Returns early once the notice flag is set. That happens right after the first showing.
+        if(TooltipFlags.isHiddenItemsNoticeShown()) return;
 
         new AlertDialog.Builder(activity, AppSettings.getInstance().getDialogTheme())
                 .setIcon(R.mipmap.ic_icon_alert)
@@ -145,7 +145,7 @@ public class DialogHelper {
                 .show();
         // Set as soon as the dialog is shown, not on click. Later calls return early even if the
         // user never pressed OK.
-        TooltipFlags.setFlag4(true);
+        TooltipFlags.setHiddenItemsNoticeShown(true);
     }
 
     public static void showNoAppToast(Activity activity) {
