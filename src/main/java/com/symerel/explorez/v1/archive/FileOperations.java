@@ -443,15 +443,15 @@ public final class FileOperations {
         mgr.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
     /**
-     * Checks whether the string is non-empty and accepted as a file name.
+     * Checks whether the string is non-empty and accepted as an email address.
      * @param str Input string to check
-     * @return false for a null or empty string, otherwise the result of the name check.
+     * @return false for a null or empty string, otherwise the result of the email check.
      */
-    public static boolean isValidName(String str){
+    public static boolean isValidEmail(String str){
         if(FileOperations.isNullOrEmpty(str)){
             return false;
         }else{
-            return Boolean.valueOf(FileNameValidator.isValid(str));
+            return FileNameValidator.isValid(str);
         }
     }
 }

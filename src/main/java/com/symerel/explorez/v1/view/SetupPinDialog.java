@@ -148,7 +148,7 @@ public class SetupPinDialog extends Dialog {
 					return;
 				}
 
-				if (!FileOperations.isValidName(emailField.getText().toString())) {
+				if (!FileOperations.isValidEmail(emailField.getText().toString())) {
 					errorText.setText(R.string.IDS_0355);
 					return;
 				}
