@@ -42,20 +42,20 @@ public class ZipCompressor {
      * @param files     list of files to zip
      * @param destPath  path to zip file that is to be created
      * @param password  password to use for encrypting created zip file
-     * @param listener  task to check while zipping, if task gets cancelled
-     * @param listener2 listener for zipping progress
+     * @param cancelFlag  task to check while zipping, if task gets cancelled
+     * @param progressListener listener for zipping progress
      */
-    public ZipCompressor(List<File> files, String destPath, char[] password, CancelFlag listener, ProgressListener listener2) {
+    public ZipCompressor(List<File> files, String destPath, char[] password, CancelFlag cancelFlag, ProgressListener progressListener) {
 
         this.files = files;
         this.destPath = destPath;
-        this.interruptChecker = listener;
+        this.interruptChecker = cancelFlag;
         this.password = password;
         // The progress total is measured once here, from the input sizes at construction time,
         // before any zipping starts.
         long dataToCompress = FileUtils.getTotalSize(files);
         Log.d(TAG, "dataToCompress = " + dataToCompress);
-        this.progressTracker = new ShredProgress(listener2, dataToCompress);
+        this.progressTracker = new ShredProgress(progressListener, dataToCompress);
 
         // The parameters are built once and reused for every entry written by compress.
         setupParameters();

@@ -38,15 +38,15 @@ public class ZipExtractor {
     private CancelFlag interruptChecker;
     private ProgressInfo progressTracker;
 
-    public ZipExtractor(File zipFile, File destDir, char[] password, CancelFlag listener, ProgressListener listener2) {
+    public ZipExtractor(File zipFile, File destDir, char[] password, CancelFlag cancelFlag, ProgressListener progressListener) {
         this.archiveFile = zipFile;
         this.destDir = destDir;
         this.password = password;
-        this.interruptChecker = listener;
+        this.interruptChecker = cancelFlag;
 
         // The progress total is the archive content size, taken once at construction.
         long dataToExtract = FileUtils.getZipContentSize(zipFile);
-        this.progressTracker = new ShredProgress(listener2, dataToExtract);
+        this.progressTracker = new ShredProgress(progressListener, dataToExtract);
     }
 
     public ResultCode extract() {
@@ -62,7 +62,7 @@ public class ZipExtractor {
             if (zipFile.isEncrypted()) {
                 zipFile.setPassword(password);
             }
-            String destDirRelPath = destDir.getAbsolutePath();
+            String destDirPath = destDir.getAbsolutePath();
             // The canonical path plus a trailing separator makes the prefix test exact.
             // "/data/out/" does not match "/data/out2/x", which a plain startsWith("/data/out")
             // would.
@@ -81,27 +81,27 @@ public class ZipExtractor {
 
                 if (fileHeader != null) {
                     // destination pathname that we write to
-                    String destFilePath = destDirRelPath + File.separator + fileHeader.getFileName();
-                    File fototo = new File(destFilePath);
+                    String destFilePath = destDirPath + File.separator + fileHeader.getFileName();
+                    File destFile = new File(destFilePath);
 
                     // skip entries whose path leads outside of the destination folder
-                    if (!fototo.getCanonicalPath().startsWith(destDirCanonicalPath)) {
+                    if (!destFile.getCanonicalPath().startsWith(destDirCanonicalPath)) {
                         Log.w(TAG, " > extract() > skipping entry outside destination: " + fileHeader.getFileName());
                         continue;
                     }
 
                     if (fileHeader.isDirectory()) { // if directory - no extraction necessary
-                        fototo.mkdirs();
+                        destFile.mkdirs();
                     } else { // file
                         // If the parent cannot be created, the FileOutputStream below throws
                         // FileNotFoundException and the result is ERR_FILE_NOT_FOUND.
-                        File parentDir = fototo.getParentFile();
+                        File parentDir = destFile.getParentFile();
                         if (!parentDir.exists()) {
                             parentDir.mkdirs();
                         }
                         inputStream = zipFile.getInputStream(fileHeader);
                         // Replaces any existing file at this path.
-                        outputStream = new FileOutputStream(fototo);
+                        outputStream = new FileOutputStream(destFile);
 
                         progressTracker.setMessage(destFilePath);
 
@@ -125,7 +125,7 @@ public class ZipExtractor {
                         outputStream = null;
 
                         // Attributes are applied only after the file's streams are closed.
-                        UnzipUtil.applyFileAttributes(fileHeader, fototo);
+                        UnzipUtil.applyFileAttributes(fileHeader, destFile);
                         Log.d(TAG, " > extract() > Done extracting: " + fileHeader.getFileName());
                     } // end - extracting
                 } else {
