@@ -12,6 +12,7 @@ import com.symerel.explorez.v1.task.ProgressListener;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.io.ZipOutputStream;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,10 +68,10 @@ public class ZipCompressor {
         parameters = new ZipParameters();
 
         // set compression method to deflate compression
-        parameters.setCompressionMethod(8);
+        parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
 
         // set compression level
-        parameters.setCompressionLevel(5);
+        parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
 
         // check if encrypting files
         if (!FileOperations.isEmptyChars(password)) {
@@ -79,10 +80,10 @@ public class ZipCompressor {
             parameters.setEncryptFiles(true);
 
             // set encryption method to AES
-            parameters.setEncryptionMethod(99);
+            parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
 
             // Set AES key strength
-            parameters.setAesKeyStrength(3);
+            parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
 
             // Set password
             parameters.setPassword(password);
