@@ -22,7 +22,7 @@ public final class FileShredder {
 
     private static final String TAG = "m";
     private boolean fileLocked;
-    private CancelFlag callback;
+    private CancelFlag cancelFlag;
     private ProgressInfo reporter;
     private List<File> fileList;
 
@@ -37,11 +37,11 @@ public final class FileShredder {
      * Full constructor to create wipe handler.
      * @param fileList a collection of files to wipe all files inside (recursive) and itself
      * @param reporter progress report to use to notify user about progress
-     * @param callback pluggable used by the user to cancel (abort) wipe operation
+     * @param cancelFlag pluggable used by the user to cancel (abort) wipe operation
      */
-    public FileShredder(final List<File> fileList, final ProgressInfo reporter, final CancelFlag callback) {
+    public FileShredder(final List<File> fileList, final ProgressInfo reporter, final CancelFlag cancelFlag) {
         this.fileList = fileList;
-        this.callback = callback;
+        this.cancelFlag = cancelFlag;
         this.reporter = reporter;
     }
 
@@ -139,7 +139,7 @@ public final class FileShredder {
         reporter.setMessage(file.getAbsolutePath());
         for (ByteChunk chunk : ShredPlan.getPasses()) {
             ShredOptions shredOptions = new ShredOptions(file, chunk.getData(), chunk.getLength());
-            result = ShredderFactory.create(shredOptions).execute(reporter, callback);
+            result = ShredderFactory.create(shredOptions).execute(reporter, cancelFlag);
             if (result != ResultCode.SUCCESS) {
                 return result;
             }
