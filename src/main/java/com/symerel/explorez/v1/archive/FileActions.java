@@ -203,7 +203,7 @@ public class FileActions {
         // Only the first selected file names the archive. Selecting "photo.jpg" with others
         // proposes "photo.jpg.zip" in the current directory.
         String zipFileName = selection.get(0).getName() + ".zip";
-        String dir = ((MainActivity) activity).getCurrentDir().getAbsolutePath();
+        String dir = mainActivity.getCurrentDir().getAbsolutePath();
 
         try {
             CreateZipDialog zipDialog = new CreateZipDialog(mainActivity
@@ -300,13 +300,13 @@ public class FileActions {
                 FileActions.openFile(selectionFile,true);
                 break;
             case R.id.menu_props:
-                FileActions.showProperties(selectionFile,(Activity)activity);
+                FileActions.showProperties(selectionFile,activity);
                 break;
             case R.id.menu_rename:
-                FileActions.showRenameDialog(selectionFile,(Activity)activity);
+                FileActions.showRenameDialog(selectionFile,activity);
                 break;
             case R.id.menu_share:
-                FileActions.shareFiles(selection,(Context)activity);
+                FileActions.shareFiles(selection,activity);
                 break;
             case R.id.menu_shred:
                 FileActions.confirmDelete(selection, activity, activity.getCurrentDir(), true);
@@ -314,7 +314,7 @@ public class FileActions {
             case R.id.menu_unzip:
                 List<File> selectedFiles = new ArrayList<>();
                 selectedFiles.add(selectionFile);
-                FileActions.unzipFiles((MainActivity)activity,(List<File>)selectedFiles, null);
+                FileActions.unzipFiles(activity,selectedFiles, null);
                 break;
             case R.id.menu_zip:
                 FileActions.zipFiles(selection,activity);
