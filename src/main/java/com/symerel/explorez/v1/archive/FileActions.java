@@ -218,13 +218,13 @@ public class FileActions {
         }
     }
 
-    public static void unzipFiles(Activity activity,List<File> mSelectedFiles, MenuMarker guiMenu ) {
-        if (mSelectedFiles== null || mSelectedFiles.size() < 1) {
+    public static void unzipFiles(Activity activity,List<File> selectedFiles, MenuMarker guiMenu ) {
+        if (selectedFiles== null || selectedFiles.size() < 1) {
             return;
         }
 
         // Only the first selected file is extracted, into the directory currently shown.
-        File zipFile = mSelectedFiles.get(0);
+        File zipFile = selectedFiles.get(0);
         String destinationPath = ((MainActivity) activity).getCurrentDir().getAbsolutePath();
 
         try {
