@@ -41,12 +41,12 @@ public final class FileOperations {
     private FileOperations() {
     }
 
-    public synchronized static void setClipboard(List<File> paramList, int paramInt) {
+    public synchronized static void setClipboard(List<File> files, int newMode) {
         // The caller's list itself is stored, and removeFromClipboard later changes it in place.
-        clipboard = paramList;
+        clipboard = files;
         // Only parity is kept, so 3 becomes 1 (move) and 2 becomes 0 (copy). A negative odd value
         // gives -1, which every getMode() == 1 test treats as a copy.
-        mode = paramInt % 2;
+        mode = newMode % 2;
     }
 
     public static synchronized List<File> getClipboard() {
@@ -57,10 +57,10 @@ public final class FileOperations {
         return mode;
     }
 
-    public static Drawable getFileIcon(Context paramContext, File paramFile) {
-        Integer res = getIconResource(paramFile);
+    public static Drawable getFileIcon(Context context, File file) {
+        Integer res = getIconResource(file);
         // Regular files go through ContextCompat, while folders use the resource lookup directly.
-        return paramFile.isFile() ? android.support.v4.content.ContextCompat.getDrawable(paramContext, res) : paramContext.getResources().getDrawable(getIconResource(paramFile));
+        return file.isFile() ? android.support.v4.content.ContextCompat.getDrawable(context, res) : context.getResources().getDrawable(getIconResource(file));
     }
 
     private static Integer getIconResource(File file) {
@@ -102,17 +102,17 @@ public final class FileOperations {
         return failed != null ? failed : localCode;
     }
 
-    public static ResultCode deleteFile(File file, ProgressInfo paramProgressInfo) {
+    public static ResultCode deleteFile(File file, ProgressInfo progressInfo) {
         if (!file.canWrite()) {
             return ResultCode.ACCESS_DENIED;
         }
         // The write check above applies only to the top-level file, not to the children of a
         // directory.
-        ResultCode rc = file.isDirectory() ? deleteDirectory(file, paramProgressInfo) : deleteRegularFile(file, paramProgressInfo);
+        ResultCode rc = file.isDirectory() ? deleteDirectory(file, progressInfo) : deleteRegularFile(file, progressInfo);
         return rc;
     }
 
-    public static ResultCode deleteDirectory(File file, ProgressInfo paramProgressInfo) {
+    public static ResultCode deleteDirectory(File file, ProgressInfo progressInfo) {
         ResultCode localCode = ResultCode.SUCCESS;
         if (!file.isDirectory()) {
             return localCode;
@@ -126,9 +126,9 @@ public final class FileOperations {
         for (String str : arrayOfString) {
             File child = new File(file, str);
             if (child.isDirectory()) {
-                localCode = deleteDirectory(child, paramProgressInfo);
+                localCode = deleteDirectory(child, progressInfo);
             } else if (child.isFile()) {
-                localCode = deleteRegularFile(child, paramProgressInfo);
+                localCode = deleteRegularFile(child, progressInfo);
             }
         }
         // The directory itself is removed after its children; a folder that stays is reported
@@ -137,14 +137,14 @@ public final class FileOperations {
         return dirCode != ResultCode.SUCCESS ? dirCode : localCode;
     }
 
-    public static ResultCode deleteRegularFile(File file, ProgressInfo paramProgressInfo) {
+    public static ResultCode deleteRegularFile(File file, ProgressInfo progressInfo) {
         ResultCode rc;
         try {
-            if (paramProgressInfo != null) {
+            if (progressInfo != null) {
                 // Progress is counted before the delete, so a failed delete still advances the
                 // byte total.
-                paramProgressInfo.addBytes(file.length());
-                paramProgressInfo.setMessage(file.getAbsolutePath());
+                progressInfo.addBytes(file.length());
+                progressInfo.setMessage(file.getAbsolutePath());
             }
             if (FileUtils.getFileType(file).isMedia())
                 rc = MediaStoreHelper.deleteMediaFile(file);
@@ -158,9 +158,9 @@ public final class FileOperations {
         return rc;
     }
 
-    public static ResultCode forceDelete(File paramFile) {
+    public static ResultCode forceDelete(File file) {
         try {
-            org.apache.commons.io.FileUtils.forceDelete(paramFile);
+            org.apache.commons.io.FileUtils.forceDelete(file);
             return ResultCode.SUCCESS;
         } catch (IOException ie) {
             return ResultCode.ERASER_FAILED;
@@ -363,8 +363,8 @@ public final class FileOperations {
         }
     }
 
-    public static void navigateTo(CharSequence paramBookmark, Activity activity) {
-        navigateToPath(paramBookmark.toString(), activity);
+    public static void navigateTo(CharSequence bookmark, Activity activity) {
+        navigateToPath(bookmark.toString(), activity);
     }
 
 
