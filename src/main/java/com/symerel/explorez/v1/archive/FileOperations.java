@@ -85,17 +85,17 @@ public final class FileOperations {
         // from the last file processed, unless an earlier file failed.
         ResultCode localCode = ResultCode.ERASER_FAILED;
         ResultCode failed = null;
-        for (File localFile : fileList) {
+        for (File file : fileList) {
             if (cancelFlag.isCancelled()) {
                 localCode = ResultCode.INTERRUPTED;
                 break;
             }
 
-            localCode = deleteFile(localFile, progressInfo);
+            localCode = deleteFile(file, progressInfo);
             if (localCode != ResultCode.SUCCESS) {
                 failed = localCode;
             }
-            Log.w(tag, "File deleted successfully" + localFile.getAbsolutePath());
+            Log.w(tag, "File deleted successfully" + file.getAbsolutePath());
         }
         // This runs even after a cancel, so unprocessed files also leave the clipboard.
         removeFromClipboard(fileList);
@@ -117,14 +117,14 @@ public final class FileOperations {
         if (!file.isDirectory()) {
             return localCode;
         }
-        String[] arrayOfString = file.list();
-        if (arrayOfString == null) {
+        String[] names = file.list();
+        if (names == null) {
             return ResultCode.ERASER_FAILED;
         }
         // Entries that are neither a file nor a directory are skipped. The returned code reflects
         // only the last child handled.
-        for (String str : arrayOfString) {
-            File child = new File(file, str);
+        for (String name : names) {
+            File child = new File(file, name);
             if (child.isDirectory()) {
                 localCode = deleteDirectory(child, progressInfo);
             } else if (child.isFile()) {
@@ -228,12 +228,12 @@ public final class FileOperations {
         for (int i = 0; i < fileList.size(); i++) {
             // The source path is captured before pasteFile runs. The source is deleted only on
             // SUCC_MOVE while the mode is still move.
-            File file1 = new File(fileList.get(i).getParent(), fileList.get(i).getName());
+            File source = new File(fileList.get(i).getParent(), fileList.get(i).getName());
             rc = pasteFile(paramInt, progressInfo, fileList.get(i), file, cancelFlag);
 
             if (rc == ResultCode.SUCC_MOVE) {
                 if (getMode() == 1)
-                    deleteFile(file1, null);
+                    deleteFile(source, null);
             } else if (rc != ResultCode.SUCC_COPY) {
                 failed = rc;
             }
@@ -259,15 +259,15 @@ public final class FileOperations {
                 if ((fileOut.getCanonicalPath() + File.separator).startsWith(fileIn.getCanonicalPath() + File.separator)) {
                     return getMode() == 1 ? ResultCode.ERR_MOVE : ResultCode.ERR_COPY;
                 }
-                File localFile1 = new File(fileOut.getAbsolutePath() + File.separator + fileIn.getName());
-                localFile1.mkdirs();
+                File targetDir = new File(fileOut.getAbsolutePath() + File.separator + fileIn.getName());
+                targetDir.mkdirs();
                 File[] listFiles = fileIn.listFiles();
                 // Each child goes through pasteFile again, so cancellation and the write check on
                 // the target apply at every level. A child that fails or is cancelled fails this
                 // directory too, so a move never deletes a source that was not pasted whole.
                 rc = getMode() == 1 ? ResultCode.SUCC_MOVE : ResultCode.SUCC_COPY;
-                for (File localFile2 : listFiles) {
-                    ResultCode childRc = pasteFile(paramInt, progressInfo, localFile2, localFile1, cancelFlag);
+                for (File child : listFiles) {
+                    ResultCode childRc = pasteFile(paramInt, progressInfo, child, targetDir, cancelFlag);
                     if (childRc != ResultCode.SUCC_MOVE && childRc != ResultCode.SUCC_COPY) {
                         rc = childRc;
                     }
@@ -313,13 +313,13 @@ public final class FileOperations {
             }
             try {
                 Iterator<File> iterator = getClipboard().iterator();
-                File file1;
+                File clipFile;
                 do {
                     if (!iterator.hasNext()) {
                         return true;
                     }
-                    file1 = iterator.next();
-                } while (!(file.getCanonicalPath() + File.separator).startsWith(file1.getCanonicalPath() + File.separator));
+                    clipFile = iterator.next();
+                } while (!(file.getCanonicalPath() + File.separator).startsWith(clipFile.getCanonicalPath() + File.separator));
                 return false;
             } catch (Exception pError) {
                 return false;
