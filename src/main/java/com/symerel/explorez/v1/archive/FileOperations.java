@@ -108,8 +108,7 @@ public final class FileOperations {
         }
         // The write check above applies only to the top-level file, not to the children of a
         // directory.
-        ResultCode rc = file.isDirectory() ? deleteDirectory(file, progressInfo) : deleteRegularFile(file, progressInfo);
-        return rc;
+        return file.isDirectory() ? deleteDirectory(file, progressInfo) : deleteRegularFile(file, progressInfo);
     }
 
     public static ResultCode deleteDirectory(File file, ProgressInfo progressInfo) {
@@ -370,7 +369,7 @@ public final class FileOperations {
 
     private static void navigateToPath(String path, Activity activity) {
         try {
-            File dir = new File(path.toString());
+            File dir = new File(path);
             // A missing path or a plain file is turned into an exception so that it reaches the
             // same error dialog as a failed open.
             if (!dir.isDirectory() || !dir.exists()) {
