@@ -18,7 +18,7 @@ public class Permissions {
     public static boolean hasStoragePermission(Activity activity) {
         // Activity.checkSelfPermission exists only from API 23, so the check is guarded by SDK
         // level.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
             int res = activity.checkSelfPermission(permission);
             return (res == PackageManager.PERMISSION_GRANTED);
@@ -29,7 +29,7 @@ public class Permissions {
 
     //Check whether the permission is granted and request it if not.
     public static boolean requestStoragePermission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.v(LOG_TAG, "Permission is granted");
                 return true;
