@@ -9,7 +9,7 @@ import android.util.Log;
 public class AppEnums
 {
 
-    private static final String TAG = "a";
+    private static final String TAG = AppEnums.class.getSimpleName();
 
     /**
      * Log tag used by the nested enums.

@@ -24,7 +24,7 @@ import java.util.Set;
  */
 public class StorageUtils {
 
-    private static final String logTag = "b";
+    private static final String logTag = StorageUtils.class.getSimpleName();
 
 
     /* EXTERNAL STORAGE DIRECTORIES */

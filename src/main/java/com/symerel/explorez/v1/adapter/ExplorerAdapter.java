@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class ExplorerAdapter extends ArrayAdapter {
 
-    private static final String logTag = "b";
+    private static final String logTag = ExplorerAdapter.class.getSimpleName();
 
     private MainActivity activity;
     private List<FileItem> items;

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class PromoAdapter extends ArrayAdapter {
 
-    private static final String logTag = "a";
+    private static final String logTag = PromoAdapter.class.getSimpleName();
 
 
     private Activity activity;

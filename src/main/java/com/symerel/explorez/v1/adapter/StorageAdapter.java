@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class StorageAdapter extends ArrayAdapter {
 
-	private static final String logTag = "c";
+	private static final String logTag = StorageAdapter.class.getSimpleName();
 	
 	
 	private Activity activity;

@@ -9,7 +9,7 @@ import com.symerel.explorez.v1.App;
 
 public class AppVersionInfo {
 
-    private static final String TAG = "d";
+    private static final String TAG = AppVersionInfo.class.getSimpleName();
 
     public static String getVersionName() {
         PackageInfo pi = getAppPackageInfo();

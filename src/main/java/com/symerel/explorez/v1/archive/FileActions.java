@@ -43,7 +43,7 @@ import java.util.Random;
  */
 public class FileActions {
 
-    protected static final String TAG = "f";
+    protected static final String TAG = FileActions.class.getSimpleName();
 
     /**
      * Copy files into an internal FS-like clipboard

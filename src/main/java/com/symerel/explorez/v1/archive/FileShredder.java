@@ -20,7 +20,7 @@ import java.util.List;
  */
 public final class FileShredder {
 
-    private static final String TAG = "m";
+    private static final String TAG = FileShredder.class.getSimpleName();
     private boolean fileLocked;
     private CancelFlag cancelFlag;
     private ProgressInfo reporter;

@@ -13,7 +13,7 @@ import java.util.HashMap;
  */
 public class FileTypeIcons {
 
-	private static final String TAG = "j";
+	private static final String TAG = FileTypeIcons.class.getSimpleName();
 	/**
 	 * Filled once when the class loads and shared by all callers.
 	 */

@@ -17,7 +17,7 @@ import java.io.File;
  */
 public final class MediaStoreHelper {
 
-    private static final String TAG = "i";
+    private static final String TAG = MediaStoreHelper.class.getSimpleName();
 
     /**
      * Throws even when called through reflection, so no instance can exist.

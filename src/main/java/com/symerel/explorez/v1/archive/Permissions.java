@@ -13,7 +13,7 @@ import android.util.Log;
  */
 public class Permissions {
 
-    private static final String LOG_TAG = "k";
+    private static final String LOG_TAG = Permissions.class.getSimpleName();
 
     public static boolean hasStoragePermission(Activity activity) {
         // Activity.checkSelfPermission exists only from API 23, so the check is guarded by SDK

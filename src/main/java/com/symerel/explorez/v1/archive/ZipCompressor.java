@@ -5,7 +5,6 @@ import android.util.Log;
 import com.symerel.explorez.v1.ResultCode;
 import com.symerel.explorez.v1.util.FileUtils;
 import com.symerel.explorez.v1.e.a.ShredProgress;
-import com.symerel.explorez.v1.task.CopyTask;
 import com.symerel.explorez.v1.task.ProgressInfo;
 import com.symerel.explorez.v1.task.ProgressListener;
 
@@ -26,7 +25,7 @@ import java.util.List;
  * items and between read chunks, and reports bytes read to the progress tracker.
  */
 public class ZipCompressor {
-    private static final String TAG = CopyTask.class.getSimpleName();
+    private static final String TAG = ZipCompressor.class.getSimpleName();
     private List<File> files;
     private String destPath;
     ZipParameters parameters;

@@ -7,7 +7,6 @@ import com.symerel.explorez.v1.util.FileUtils;
 import com.symerel.explorez.v1.e.a.ShredProgress;
 import com.symerel.explorez.v1.task.ProgressInfo;
 import com.symerel.explorez.v1.task.ProgressListener;
-import com.symerel.explorez.v1.task.UnzipTask;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
@@ -27,7 +26,7 @@ import java.util.List;
  * skipped, and progress is reported per chunk written.
  */
 public class ZipExtractor {
-    private static final String TAG = UnzipTask.class.getSimpleName();
+    private static final String TAG = ZipExtractor.class.getSimpleName();
     private final int BUFFER_SIZE = 8192;
 
 

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public abstract class SelectionActionCallback implements android.support.v7.view.ActionMode.Callback {
 
-	private static final String logTag = "c";
+	private static final String logTag = SelectionActionCallback.class.getSimpleName();
 	
 	private boolean allChecked = false;
 

@@ -19,7 +19,7 @@ import java.io.IOException;
  */
 public class StorageDevice {
 
-    private static final String TAG = "f";
+    private static final String TAG = StorageDevice.class.getSimpleName();
 
     private File root;
 

@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class StorageRegistry {
 
-    private static String TAG = "g";
+    private static String TAG = StorageRegistry.class.getSimpleName();
 
     /**
      * Keyed by the absolute root path; null until the first refresh.

@@ -13,7 +13,7 @@ import java.util.Locale;
 
 public class LocaleHelper {
 
-    private static final String TAG = "a";
+    private static final String TAG = LocaleHelper.class.getSimpleName();
 
     public static void applyLocale() {
 

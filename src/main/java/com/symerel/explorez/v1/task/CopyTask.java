@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class CopyTask extends AsyncTask<List<File>, ProgressInfo, ResultCode> implements ProgressListener {
 
-    private static final String TAG = "j";
+    private static final String TAG = CopyTask.class.getSimpleName();
 
     private CancelFlag cancelFlag = new CancelFlag();
 

@@ -27,7 +27,7 @@ public class UnzipTask extends AsyncTask<File, ProgressInfo, ResultCode> impleme
      * The task itself is the ProgressListener, so the extractor's progress calls arrive on the
      * worker thread and reach the UI through publishProgress.
      */
-    private static final String TAG = "i";
+    private static final String TAG = UnzipTask.class.getSimpleName();
 
     private ProgressDialog progressDialog;
 

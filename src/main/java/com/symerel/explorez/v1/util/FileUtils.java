@@ -22,7 +22,7 @@ import java.util.zip.ZipFile;
 
 public class FileUtils {
 
-    private static final String TAG = "b";
+    private static final String TAG = FileUtils.class.getSimpleName();
 
     /**
      * The type is judged from the file name's extension only, never from its content; an unknown

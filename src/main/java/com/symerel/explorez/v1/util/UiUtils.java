@@ -5,7 +5,7 @@ import android.os.Handler;
 
 public class UiUtils {
 
-    private static final String TAG = "a";
+    private static final String TAG = UiUtils.class.getSimpleName();
 
     /**
      * A new Handler is made on every call.

@@ -8,7 +8,7 @@ import java.util.Stack;
  * Back/forward history. The top of backStack is always the current location.
  */
 public class NavigationHistory<T> {
-    private static final String TAG = "c";
+    private static final String TAG = NavigationHistory.class.getSimpleName();
     private Stack<T> backStack;
     private Stack<T> forwardStack;
 

@@ -21,7 +21,7 @@ import com.symerel.explorez.v1.settings.AppSettings;
  * ad.
  */
 public class ProgressDialog extends Dialog {
-    private static final String TAG = "d";
+    private static final String TAG = ProgressDialog.class.getSimpleName();
 
     private Activity owner;
     private ImageView iconView;

@@ -23,7 +23,7 @@ import java.util.Random;
  */
 public class RateAppDialog implements OnClickListener {
 
-	private static final String TAG = "e";
+	private static final String TAG = RateAppDialog.class.getSimpleName();
 
 	private static Random random = new Random();
 

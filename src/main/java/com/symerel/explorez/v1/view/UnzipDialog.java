@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import net.lingala.zip4j.core.ZipFile;
 
-import com.symerel.explorez.v1.App;
 import com.symerel.explorez.v1.R;
 import com.symerel.explorez.v1.archive.FileOperations;
 import com.symerel.explorez.v1.settings.AppSettings;
@@ -32,7 +31,7 @@ import java.io.FileNotFoundException;
  */
 public class UnzipDialog extends Dialog {
 
-	private static final String TAG = App.class.getSimpleName();
+	private static final String TAG = UnzipDialog.class.getSimpleName();
 
 	static String getTag() {
 		return TAG;

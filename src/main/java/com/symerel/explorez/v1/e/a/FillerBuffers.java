@@ -12,7 +12,7 @@ import java.util.Random;
  */
 public class FillerBuffers {
 
-    private static final String logTag = "f";
+    private static final String logTag = FillerBuffers.class.getSimpleName();
 
     public static byte[] ZEROS;
     public static byte[] ONES;

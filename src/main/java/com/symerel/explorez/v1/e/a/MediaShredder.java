@@ -12,7 +12,7 @@ import java.io.IOException;
 
 public class MediaShredder extends Shredder implements ShredStrategy {
 
-    private static final String logTag = "e";
+    private static final String logTag = MediaShredder.class.getSimpleName();
 
 
     public MediaShredder(ShredOptions options) {

@@ -9,7 +9,7 @@ import java.io.File;
  */
 public class ShredOptions {
 
-    private static final String logTag = "g";
+    private static final String logTag = ShredOptions.class.getSimpleName();
 
     private File file;
 	private long size;

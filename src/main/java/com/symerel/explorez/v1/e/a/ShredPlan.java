@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class ShredPlan {
 
-	static final String logTag = "i";
+	static final String logTag = ShredPlan.class.getSimpleName();
 
     /**
      * Static and shared by all callers. rebuild replaces the whole list.

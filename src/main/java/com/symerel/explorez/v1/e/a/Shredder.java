@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public abstract class Shredder {
 
-    private static final String logTag = "a";
+    private static final String logTag = Shredder.class.getSimpleName();
 	
     ShredOptions options;
     File file;

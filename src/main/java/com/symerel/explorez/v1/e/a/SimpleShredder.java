@@ -12,7 +12,7 @@ import java.io.IOException;
  */
 public class SimpleShredder  extends Shredder implements ShredStrategy{
 
-    private static final String logTag = "b";
+    private static final String logTag = SimpleShredder.class.getSimpleName();
 
 
     /**

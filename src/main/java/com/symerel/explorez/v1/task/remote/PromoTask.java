@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class PromoTask extends AsyncTask<Void, Void, Boolean> {
 
-    private static final String TAG = "a";
+    private static final String TAG = PromoTask.class.getSimpleName();
 
     private List<AppPromo> promos;
 

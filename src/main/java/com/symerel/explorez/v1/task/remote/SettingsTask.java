@@ -14,7 +14,7 @@ import java.io.UnsupportedEncodingException;
  */
 public class SettingsTask extends AsyncTask<Void, Void, Boolean> {
 
-    private static final String TAG = "b";
+    private static final String TAG = SettingsTask.class.getSimpleName();
 
     /**
      * Written on the worker thread and read in onPostExecute; it stays null when the fetch throws.

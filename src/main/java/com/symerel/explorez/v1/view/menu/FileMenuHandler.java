@@ -9,7 +9,6 @@ import com.symerel.explorez.v1.MainActivity;
 import com.symerel.explorez.v1.R;
 import com.symerel.explorez.v1.archive.FileActions;
 import com.symerel.explorez.v1.model.FileItem;
-import com.symerel.explorez.v1.task.UnzipTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -20,7 +19,7 @@ import java.util.List;
  * interface.
  */
 public abstract class FileMenuHandler {
-    private static final String TAG = UnzipTask.class.getSimpleName();
+    private static final String TAG = FileMenuHandler.class.getSimpleName();
     private MainActivity activity;
     private List<FileItem> selection;
     /**
