@@ -83,23 +83,23 @@ public final class FileOperations {
 
         // With an empty list nothing runs, so ERASER_FAILED is returned. Otherwise the code comes
         // from the last file processed, unless an earlier file failed.
-        ResultCode localCode = ResultCode.ERASER_FAILED;
+        ResultCode code = ResultCode.ERASER_FAILED;
         ResultCode failed = null;
         for (File file : fileList) {
             if (cancelFlag.isCancelled()) {
-                localCode = ResultCode.INTERRUPTED;
+                code = ResultCode.INTERRUPTED;
                 break;
             }
 
-            localCode = deleteFile(file, progressInfo);
-            if (localCode != ResultCode.SUCCESS) {
-                failed = localCode;
+            code = deleteFile(file, progressInfo);
+            if (code != ResultCode.SUCCESS) {
+                failed = code;
             }
             Log.w(tag, "File deleted successfully" + file.getAbsolutePath());
         }
         // This runs even after a cancel, so unprocessed files also leave the clipboard.
         removeFromClipboard(fileList);
-        return failed != null ? failed : localCode;
+        return failed != null ? failed : code;
     }
 
     public static ResultCode deleteFile(File file, ProgressInfo progressInfo) {
@@ -112,9 +112,9 @@ public final class FileOperations {
     }
 
     public static ResultCode deleteDirectory(File file, ProgressInfo progressInfo) {
-        ResultCode localCode = ResultCode.SUCCESS;
+        ResultCode code = ResultCode.SUCCESS;
         if (!file.isDirectory()) {
-            return localCode;
+            return code;
         }
         String[] names = file.list();
         if (names == null) {
@@ -125,15 +125,15 @@ public final class FileOperations {
         for (String name : names) {
             File child = new File(file, name);
             if (child.isDirectory()) {
-                localCode = deleteDirectory(child, progressInfo);
+                code = deleteDirectory(child, progressInfo);
             } else if (child.isFile()) {
-                localCode = deleteRegularFile(child, progressInfo);
+                code = deleteRegularFile(child, progressInfo);
             }
         }
         // The directory itself is removed after its children; a folder that stays is reported
         // as failed.
         ResultCode dirCode = forceDelete(file);
-        return dirCode != ResultCode.SUCCESS ? dirCode : localCode;
+        return dirCode != ResultCode.SUCCESS ? dirCode : code;
     }
 
     public static ResultCode deleteRegularFile(File file, ProgressInfo progressInfo) {
@@ -167,19 +167,19 @@ public final class FileOperations {
     }
 
     public static boolean removeFromClipboard(List<File> fileList) {
-        java.util.List localList = getClipboard();
-        if ((localList != null) && (fileList != null)) {
+        java.util.List clipboard = getClipboard();
+        if ((clipboard != null) && (fileList != null)) {
             try {
-                Iterator localIterator = fileList.listIterator();
-                while (localIterator.hasNext()) {
-                    File localFile = (File) localIterator.next();
-                    if (localList.remove(localFile)) {
-                        Log.d(tag, " > clearClipboard() > remove = " + localFile.getAbsolutePath());
+                Iterator fileIterator = fileList.listIterator();
+                while (fileIterator.hasNext()) {
+                    File file = (File) fileIterator.next();
+                    if (clipboard.remove(file)) {
+                        Log.d(tag, " > clearClipboard() > remove = " + file.getAbsolutePath());
                     }
                 }
-            } catch (Exception localException) {
-                Log.e(tag, " > clearClipboard() > ", localException);
-                localException.printStackTrace();
+            } catch (Exception e) {
+                Log.e(tag, " > clearClipboard() > ", e);
+                e.printStackTrace();
             }
             // Returns true whenever both lists exist, even if nothing matched or an exception was
             // caught.
@@ -189,9 +189,9 @@ public final class FileOperations {
     }
 
     public static String getSizeSummary(FileItem fileItem, Activity activity) {
-        File pFile = fileItem.getFile();
+        File file = fileItem.getFile();
         try {
-            if (FileUtils.isLocked(pFile)) {
+            if (FileUtils.isLocked(file)) {
                 return activity.getString(R.string.IDS_0192);
             } else if (fileItem.getFile().isFile())
 
@@ -199,8 +199,8 @@ public final class FileOperations {
             else if (fileItem.getFile().isDirectory()) {
                 return activity.getString(R.string.IDS_0350, Integer.valueOf(FileUtils.getChildCount(fileItem.getFile())));
             }
-        } catch (Exception xe) {
-            Log.e(tag, xe.getMessage());
+        } catch (Exception e) {
+            Log.e(tag, e.getMessage());
         }
         // This is the fallback when the item is locked-check free but neither a file nor a
         // directory, or when any step throws.
@@ -303,11 +303,11 @@ public final class FileOperations {
 
     public static boolean canPasteInto(File file) {
         if (getClipboard() != null && !getClipboard().isEmpty()) {
-            Iterator<File> localIterator = getClipboard().iterator();
-            while (localIterator.hasNext()) {
+            Iterator<File> fileIterator = getClipboard().iterator();
+            while (fileIterator.hasNext()) {
                 // A single regular file on the clipboard is enough to allow pasting, before any
                 // folder-into-itself check is made.
-                if ((localIterator.next()).isFile() && getClipboard().size() == 1)
+                if ((fileIterator.next()).isFile() && getClipboard().size() == 1)
                     return true;
             }
             try {
@@ -320,7 +320,7 @@ public final class FileOperations {
                     clipFile = iterator.next();
                 } while (!(file.getCanonicalPath() + File.separator).startsWith(clipFile.getCanonicalPath() + File.separator));
                 return false;
-            } catch (Exception pError) {
+            } catch (Exception e) {
                 return false;
             }
         } else
@@ -330,35 +330,35 @@ public final class FileOperations {
     public static CharSequence[] getFileProperties(File file, Activity activity) {
 
         if (FileUtils.isExternalStorageRoot(file)) {
-            StatFs localStatFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
+            StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
             // Block counts are widened to long before multiplying. For example, 1,000,000 blocks
             // of 4096 bytes is 4,096,000,000, which exceeds the int maximum of 2,147,483,647.
-            long free = (long) localStatFs.getAvailableBlocks() * localStatFs.getBlockSize();
-            return new CharSequence[]{activity.getString(R.string.IDS_0185, new Object[]{FileUtils.formatSize((long) localStatFs.getBlockCount() * localStatFs.getBlockSize())}),
+            long free = (long) statFs.getAvailableBlocks() * statFs.getBlockSize();
+            return new CharSequence[]{activity.getString(R.string.IDS_0185, new Object[]{FileUtils.formatSize((long) statFs.getBlockCount() * statFs.getBlockSize())}),
                     activity.getString(R.string.IDS_0186, new Object[]{FileUtils.formatSize(free)})};
         } else if (file.isFile()) {
             try {
-                List<String> localList = new ArrayList<String>();
-                localList.add(activity.getString(R.string.IDS_0181, new Object[]{file.getAbsolutePath()}));
-                localList.add(activity.getString(R.string.IDS_0183, new Object[]{
+                List<String> properties = new ArrayList<String>();
+                properties.add(activity.getString(R.string.IDS_0181, new Object[]{file.getAbsolutePath()}));
+                properties.add(activity.getString(R.string.IDS_0183, new Object[]{
                         DateFormat.getDateFormat(activity).format(Long.valueOf(file.lastModified()))}));
-                localList.add(activity.getString(R.string.IDS_0182, new Object[]{FileUtils.formatSize(file.length())}));
+                properties.add(activity.getString(R.string.IDS_0182, new Object[]{FileUtils.formatSize(file.length())}));
                 if (AppSettings.getInstance().isShowChecksumInProperties()) {
-                    localList.add(activity.getString(R.string.IDS_0184, new Object[]{Long.valueOf(org.apache.commons.io.FileUtils.checksumCRC32(file))}));
+                    properties.add(activity.getString(R.string.IDS_0184, new Object[]{Long.valueOf(org.apache.commons.io.FileUtils.checksumCRC32(file))}));
                 }
-                return localList.toArray(new CharSequence[localList.size()]);
-            } catch (Exception localThrowable) {
-                Log.e(tag, "error while retrieving file properties", localThrowable);
+                return properties.toArray(new CharSequence[properties.size()]);
+            } catch (Exception e) {
+                Log.e(tag, "error while retrieving file properties", e);
                 return new CharSequence[]{activity.getString(R.string.IDS_0104)};
             }
 
         } else {
-            FolderSize localFolderSize = new FolderSize(file);
-            List<String> localList = new ArrayList<String>();
-            localList.add(activity.getString(R.string.IDS_0181, new Object[]{file.getAbsolutePath()}));
-            localList.add(activity.getString(R.string.IDS_0183, new Object[]{DateFormat.getDateFormat(activity).format(Long.valueOf(file.lastModified()))}));
-            localList.add(activity.getString(R.string.IDS_0313, new Object[]{FileUtils.formatSize(localFolderSize.getSize()), Integer.valueOf(localFolderSize.getFolderCount()), Integer.valueOf(localFolderSize.getFileCount())}));
-            return localList.toArray(new CharSequence[localList.size()]);
+            FolderSize folderSize = new FolderSize(file);
+            List<String> properties = new ArrayList<String>();
+            properties.add(activity.getString(R.string.IDS_0181, new Object[]{file.getAbsolutePath()}));
+            properties.add(activity.getString(R.string.IDS_0183, new Object[]{DateFormat.getDateFormat(activity).format(Long.valueOf(file.lastModified()))}));
+            properties.add(activity.getString(R.string.IDS_0313, new Object[]{FileUtils.formatSize(folderSize.getSize()), Integer.valueOf(folderSize.getFolderCount()), Integer.valueOf(folderSize.getFileCount())}));
+            return properties.toArray(new CharSequence[properties.size()]);
         }
     }
 

@@ -33,7 +33,7 @@ public class UnzipTask extends AsyncTask<File, ProgressInfo, ResultCode> impleme
 
     private CancelFlag cancelFlag;
 
-    private File zipFile;
+    private File destDir;
 
     private char[] password;
 
@@ -42,15 +42,15 @@ public class UnzipTask extends AsyncTask<File, ProgressInfo, ResultCode> impleme
     private ProgressNotification notification;
 
     /**
-     * Creates an unzip task for the given archive and password.
+     * Creates an unzip task that extracts into the given folder with the given password.
      */
-    public UnzipTask(Activity activity, File zipFile, char[] password) {
+    public UnzipTask(Activity activity, File destDir, char[] password) {
 
         // Only a weak reference is kept, so this task does not hold the activity in memory while
         // it runs.
         this.activityRef = new WeakReference<Activity>(activity);
         this.cancelFlag = new CancelFlag();
-        this.zipFile = zipFile;
+        this.destDir = destDir;
         this.password = password;
         notification = new ProgressNotification(activity, activity.getString(R.string.IDS_0292), R.mipmap.ic_action_zip);
 
@@ -118,23 +118,23 @@ public class UnzipTask extends AsyncTask<File, ProgressInfo, ResultCode> impleme
         // Paired with the release in finish(), which runs on every completion path.
         ConnectivityUtils.acquireWakeLock(activityRef.get());
 
-        notification.putExtra(Constants.ExtraKeys.extraSelectedDevice, zipFile.getAbsolutePath());
+        notification.putExtra(Constants.ExtraKeys.extraSelectedDevice, destDir.getAbsolutePath());
     }
 
     /**
-     * Core decompression method; the first file is the target folder.
+     * Core decompression method; the first file is the archive.
      */
     protected ResultCode extract(File... files) {
 
         // Only files[0] is read; any further arguments are ignored.
-        File targetFolder = files[0];
+        File zipFile = files[0];
 
-        notification.setText(targetFolder.getAbsolutePath());
+        notification.setText(zipFile.getAbsolutePath());
 
         // This is returned unchanged if building the extractor or extracting throws.
         ResultCode result = ResultCode.ERR_UNZIP;
         try {
-            ZipExtractor zex = new ZipExtractor(targetFolder, zipFile, password, cancelFlag, this);
+            ZipExtractor zex = new ZipExtractor(zipFile, destDir, password, cancelFlag, this);
             result = zex.extract();
         } catch (Exception e) {
             Log.e(TAG, "> doInBackground() > unable to extract zip file", e);
