@@ -21,7 +21,7 @@ import java.util.List;
 public final class FileShredder {
 
     private static final String TAG = FileShredder.class.getSimpleName();
-    private boolean fileLocked;
+    private boolean mediaFile;
     private CancelFlag cancelFlag;
     private ProgressInfo reporter;
     private List<File> fileList;
@@ -74,7 +74,7 @@ public final class FileShredder {
      * synchronized lets only one shred run per instance at a time.
      */
     public synchronized ResultCode shred(final File file, boolean deleteMode) {
-        fileLocked = false;
+        mediaFile = false;
         return shredPath(file, deleteMode);
     }
 
@@ -133,7 +133,7 @@ public final class FileShredder {
         Log.v(TAG, "Shredding file" + file.getAbsolutePath());
         ResultCode result = ResultCode.UNKNOWN;
 
-        fileLocked = FileUtils.isMedia(file);
+        mediaFile = FileUtils.isMedia(file);
 
         // reporter must not be null.
         reporter.setMessage(file.getAbsolutePath());
