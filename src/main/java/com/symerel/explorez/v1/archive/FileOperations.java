@@ -255,7 +255,7 @@ public final class FileOperations {
             if (fileIn.isDirectory()) {
                 // A folder pasted into itself or its own subfolder would copy its copies without
                 // end; the menu's paste reaches here without canPasteInto.
-                if ((fileOut.getCanonicalPath() + File.separator).startsWith(fileIn.getCanonicalPath() + File.separator)) {
+                if (isSameOrInside(fileOut, fileIn)) {
                     return getMode() == 1 ? ResultCode.ERR_MOVE : ResultCode.ERR_COPY;
                 }
                 File targetDir = new File(fileOut.getAbsolutePath() + File.separator + fileIn.getName());
@@ -318,13 +318,21 @@ public final class FileOperations {
                         return true;
                     }
                     clipFile = iterator.next();
-                } while (!(file.getCanonicalPath() + File.separator).startsWith(clipFile.getCanonicalPath() + File.separator));
+                } while (!isSameOrInside(file, clipFile));
                 return false;
             } catch (Exception e) {
                 return false;
             }
         } else
             return false;
+    }
+
+    /**
+     * Whether path is folder itself or lies inside it. The trailing separator keeps "/a/bc" from
+     * counting as inside "/a/b".
+     */
+    private static boolean isSameOrInside(File path, File folder) throws IOException {
+        return (path.getCanonicalPath() + File.separator).startsWith(folder.getCanonicalPath() + File.separator);
     }
 
     public static CharSequence[] getFileProperties(File file, Activity activity) {
